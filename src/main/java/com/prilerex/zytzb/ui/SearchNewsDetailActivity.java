@@ -1,0 +1,118 @@
+package com.prilerex.zytzb.ui;
+
+import android.annotation.SuppressLint;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.quasavik.base.BaseActivity;
+import com.quasavik.constants.Urls;
+import com.quasavik.entries.Article;
+import com.quasavik.entries.Save;
+import com.quasavik.utils.GsonUtils;
+import com.quasavik.utils.HttpClientUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.prilerex.zytzb.R;
+import com.umeng.socialize.utils.Log;
+
+/**
+ * Uses the same layout as SearchNewsActivity. Only the back button, the search field and the
+ * search button are bound here.
+ */
+public class SearchNewsDetailActivity extends BaseActivity {
+	
+	private final String DEBUG_TAG = this.getClass().getName();
+	private WebView webView;
+	private View btLeft;
+	private View btRight;
+	private View btRefresh;
+	private View btShare;
+	private View btBack;
+	private EditText et_search;
+	private Button bt_search;
+	private View vProbar;
+	private Save save;
+	private Article article;
+	
+	@Override
+	public void findViews() {
+		setContentView(R.layout.newsdetail_mode_weburl_activity_weburl);
+		btBack = findViewById(R.id.btBack);
+		et_search = (EditText)findViewById(R.id.et_search);
+		bt_search = (Button)findViewById(R.id.bt_search);
+	}
+
+	@Override
+	public void registeredEvents() {
+		
+		
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	public void init() {
+		
+		// Fetches the article detail by path and id into article. A null article or empty content
+		// is only logged, and a failure is ignored.
+		String url = Urls.articleDetail(save.path, save.articleId);
+		
+		HttpClientUtils.get(url, null, new AsyncHttpResponseHandler(){
+			
+			@Override
+			public void onStart() {
+				vProbar.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, String json) {
+				article = GsonUtils.instance.fromJson(json, Article.class);
+				if(article == null || TextUtils.isEmpty(article.content)){
+					Log.d("webview" , "article or article.content is null.");
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.btBack:
+			finish();
+			break;
+		case R.id.bt_search:
+			search();
+			break;
+		default:
+			break;
+		}
+		
+	}
+	
+	private void search() {
+		// Empty input shows a toast and sends no request.
+		if (TextUtils.isEmpty(et_search.getText())) {
+			Toast.makeText(getContext(), "搜索内容不能为空", Toast.LENGTH_SHORT)
+					.show();
+
+		} else {
+
+			getSearchResult(et_search.getText());
+		}
+
+	}
+
+	private void getSearchResult(Editable editText) {
+		String query = editText.toString().trim();
+
+	}
+	
+
+}
