@@ -130,9 +130,10 @@ public class ChinaDialayApplication extends Application {
 				String ColumnId = msg.extra.get("ColumnId");
 				String ArticlePath = msg.extra.get("ArticlePath");
 				headsUp = SettingUtils.getHeadsUp();
+				if (headsUp)
+					mApplicationHandler.obtainMessage(1, msg).sendToTarget();
 				Log.d("-----content----false-", msg.extra.toString());
-				create16plusNotification(title, text, time, icon);
-				return null;
+				return create16plusNotification(title, text, time, icon);
 			}
 
 			private Notification create16plusNotification(String title,

@@ -176,7 +176,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 				break;
 			// 获取点赞次数失败
 			case FAILURE_COUNT:
-				String counts = ColumnCustomUtils.getString("noNetCounts", "0");
+				String counts = ColumnCustomUtils.getString("nonetCounts", "0");
 				tvGreat.setVisibility(View.VISIBLE);
 				tvGreat.setText(counts);
 				tvGreat.invalidate();

@@ -234,6 +234,7 @@ public class MainActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		instance = this;
+		registerBroadCast();
 		showAd(new Callback() {
 
 			@Override
@@ -700,6 +701,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(myReceiver);
 		// Resets the flag so the next fill hands its data to the application again.
 		firstStart = true;
 		// shutdown() lets fetchers already running finish but accepts no new tasks; executors

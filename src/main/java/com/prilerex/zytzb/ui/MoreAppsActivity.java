@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quasavik.adapters.AppListAdapter;
 import com.quasavik.base.BaseActivity;
+import com.quasavik.constants.Urls;
 import com.quasavik.entries.App;
 import com.quasavik.utils.AnalysisUtils;
 import com.quasavik.utils.GsonUtils;
@@ -57,7 +58,7 @@ public class MoreAppsActivity extends BaseActivity implements
 		items.addAll(apps());
 		adapter.notifyDataSetChanged();
 
-		HttpClientUtils.get("http://news.example/newsdata/app.shtml?bundleId=com.example.newsapp&updateTime=123&target=5&code=4",
+		HttpClientUtils.get(Urls.BASE + "app.shtml?bundleId=com.example.newsapp&updateTime=123&target=5&code=4",
 				null, new JsonHttpResponseHandler() {
 
 					@Override

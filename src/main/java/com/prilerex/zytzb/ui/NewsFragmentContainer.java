@@ -19,8 +19,13 @@ import com.quasavik.share.UmengShare;
 import com.quasavik.utils.AnalysisUtils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.prilerex.zytzb.R;
+import com.prilerex.zytzb.ui.nfragments.BilingualNewsFragment;
 import com.prilerex.zytzb.ui.nfragments.NormalNewsFragment;
+import com.prilerex.zytzb.ui.nfragments.PhotoNewsFragment;
 import com.prilerex.zytzb.ui.nfragments.RecommendNewsFragment;
+import com.prilerex.zytzb.ui.nfragments.SpecialListNewsFragment;
+import com.prilerex.zytzb.ui.nfragments.Top10NewsFragment;
+import com.prilerex.zytzb.ui.nfragments.VideoNewsFragment;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.utils.Log;
 
@@ -98,7 +103,8 @@ public class NewsFragmentContainer extends BaseFragment implements View.OnClickL
 
 	/**
 	 * Titles are compared ignoring case. "Home" gets a RecommendNewsFragment with only a title.
-	 * Every other title gets a NormalNewsFragment with TITLE and COLUMN_ID arguments.
+	 * "Photo", "Video", "Top10", "Bilingual" and "Special" get their own fragments, every other
+	 * title a NormalNewsFragment, each with TITLE and COLUMN_ID arguments.
 	 */
 	private NewsFragment createFragment(Column col) {
 		NewsFragment fragment = null;
@@ -111,7 +117,18 @@ public class NewsFragmentContainer extends BaseFragment implements View.OnClickL
 			Bundle args = new Bundle();
 			args.putString("TITLE", col.title);
 			args.putString("COLUMN_ID", col.columnId);
-			fragment = new NormalNewsFragment();
+			if ("Photo".equalsIgnoreCase(col.title))
+				fragment = new PhotoNewsFragment();
+			else if ("Video".equalsIgnoreCase(col.title))
+				fragment = new VideoNewsFragment();
+			else if ("Top10".equalsIgnoreCase(col.title))
+				fragment = new Top10NewsFragment();
+			else if ("Bilingual".equalsIgnoreCase(col.title))
+				fragment = new BilingualNewsFragment();
+			else if ("Special".equalsIgnoreCase(col.title))
+				fragment = new SpecialListNewsFragment();
+			else
+				fragment = new NormalNewsFragment();
 			fragment.setArguments(args);
 			fragment.setTitle(col.title);
 		}

@@ -17,11 +17,16 @@ import com.quasavik.utils.GsonUtils;
 import com.quasavik.utils.HttpClientUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.prilerex.zytzb.R;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.utils.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+
 /**
- * Uses the same layout as SearchNewsActivity. Only the back button, the search field and the
- * search button are bound here.
+ * Uses the same layout as SearchNewsActivity. The back button, the search field and the search
+ * button are bound here; a search lists the titles it finds in the web view.
  */
 public class SearchNewsDetailActivity extends BaseActivity {
 	
@@ -41,15 +46,17 @@ public class SearchNewsDetailActivity extends BaseActivity {
 	@Override
 	public void findViews() {
 		setContentView(R.layout.newsdetail_mode_weburl_activity_weburl);
+		webView = (WebView)findViewById(R.id.webView);
 		btBack = findViewById(R.id.btBack);
+		vProbar = findViewById(R.id.vProbar);
 		et_search = (EditText)findViewById(R.id.et_search);
 		bt_search = (Button)findViewById(R.id.bt_search);
 	}
 
 	@Override
 	public void registeredEvents() {
-		
-		
+		btBack.setOnClickListener(this);
+		bt_search.setOnClickListener(this);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -58,6 +65,7 @@ public class SearchNewsDetailActivity extends BaseActivity {
 		
 		// Fetches the article detail by path and id into article. A null article or empty content
 		// is only logged, and a failure is ignored.
+		save = (Save)getIntent().getSerializableExtra("DATA");
 		String url = Urls.articleDetail(save.path, save.articleId);
 		
 		HttpClientUtils.get(url, null, new AsyncHttpResponseHandler(){
@@ -110,8 +118,25 @@ public class SearchNewsDetailActivity extends BaseActivity {
 	}
 
 	private void getSearchResult(Editable editText) {
-		String query = editText.toString().trim();
+		String url = null;
+		try {
+			url = Urls.searchNews(URLEncoder.encode(editText.toString().trim(), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		HttpClientUtils.get(url, null, new AsyncHttpResponseHandler(){
 
+			@Override
+			public void onSuccess(int statusCode, String json) {
+				Map<String, Save> searchNewsMap = GsonUtils.instance.fromJson(json,
+						new TypeToken<Map<String, Save>>() {}.getType());
+				StringBuilder html = new StringBuilder();
+				for (Save s : searchNewsMap.values()) {
+					html.append("<p>").append(TextUtils.htmlEncode(s.title)).append("</p>");
+				}
+				webView.loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
+			}
+		});
 	}
 	
 

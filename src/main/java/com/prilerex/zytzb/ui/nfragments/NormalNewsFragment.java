@@ -354,7 +354,7 @@ public class NormalNewsFragment extends NewsFragment implements
             Uri data = getActivity().getIntent().getData();
             if (data != null) {
                 Log.v("onResume", "--------NN-----onResume--------4");
-                // The ColumnId query parameter fills save.articleId, and ArticlePath fills
+                // The ColumnId query parameter fills save.columnId, and ArticlePath fills
                 // save.path.
                 String ArticleId = data.getQueryParameter("ColumnId");
                 String ArticlePath = data.getQueryParameter("ArticlePath");
@@ -363,7 +363,7 @@ public class NormalNewsFragment extends NewsFragment implements
 
                 Intent Mainintent = new Intent();
                 Save Mainsave = new Save();
-                Mainsave.articleId = ArticleId;
+                Mainsave.columnId = ArticleId;
                 Mainsave.path = ArticlePath;
                 Mainintent.putExtra("DATA", Mainsave);
                 Mainintent.setClass(getActivity(), ArticleDetailActivity.class);

@@ -64,6 +64,7 @@ public class VideoNewsFragment extends NewsFragment implements AdapterView.OnIte
     @Override
     public void registerEvents() {
         listView.setOnItemClickListener(this);
+        refreshLayout.setOnRefreshListener(this);
         listView.setOnScrollListener(new PauseOnScrollListener(ImageUtils.getInstance(), true, false));
     }
 
