@@ -1,6 +1,7 @@
 package com.quasavik.share;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,6 +50,9 @@ public class ShareFromBrowserActivity extends BaseActivity {
 	@Override
 	public void init() {
 		String url = getIntent().getStringExtra("url");
+		// A page shared from a browser (ACTION_SEND text/plain) comes as EXTRA_TEXT.
+		if (url == null)
+			url = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 		// JavaScript is enabled for loaded pages; the annotation silences the lint warning this
 		// raises.
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -51,6 +51,8 @@ public class SearchNewsDetailActivity extends BaseActivity {
 		vProbar = findViewById(R.id.vProbar);
 		et_search = (EditText)findViewById(R.id.et_search);
 		bt_search = (Button)findViewById(R.id.bt_search);
+		// The search row starts hidden in the shared layout.
+		((View)et_search.getParent()).setVisibility(View.VISIBLE);
 	}
 
 	@Override

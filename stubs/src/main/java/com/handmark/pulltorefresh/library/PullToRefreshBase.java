@@ -58,6 +58,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
+		// Keeps no state under the list's id, so a pager page of another kind can take its place.
+		setSaveEnabled(false);
 		slop = ViewConfiguration.get(context).getScaledTouchSlop();
 		threshold = (int) (60 * getResources().getDisplayMetrics().density);
 		header = label(context);
