@@ -239,7 +239,7 @@ public class MainScreenTest extends AppTestSupport {
 		ColumnCustomizeActivity c = Robolectric.buildActivity(ColumnCustomizeActivity.class, request).setup().get();
 		View hide = null;
 		for (View v : c.findViewById(R.id.container).getTouchables())
-			if (v instanceof TextView && "GREEN CITY".equals(((TextView) v).getText().toString()))
+			if (v instanceof TextView && "CULTURE".equals(((TextView) v).getText().toString()))
 				hide = v;
 		hide.performClick();
 		assertTrue(hide.isSelected());
@@ -247,10 +247,10 @@ public class MainScreenTest extends AppTestSupport {
 		assertTrue(c.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
-		assertFalse(leftMenu(a, null).contains("GREEN CITY"));
-		assertFalse(pages(a).contains("GREEN CITY"));
+		assertFalse(leftMenu(a, null).contains("CULTURE"));
+		assertFalse(pages(a).contains("CULTURE"));
 		assertEquals(0, pager(a).getCurrentItem());
-		assertFalse(pages(start()).contains("GREEN CITY"));
+		assertFalse(pages(start()).contains("CULTURE"));
 	}
 
 	@Test
