@@ -23,7 +23,7 @@ public class NetworkUtils {
 
 	public static void noneNetWorkTip(Context context) {
 		if (context != null) {
-			Toast.makeText(context, "No network connection", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
