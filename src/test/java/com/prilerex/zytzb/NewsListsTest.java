@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -107,6 +108,10 @@ public class NewsListsTest extends AppTestSupport {
 		assertEquals(3, pictures.size());
 		assertEquals("1009", pictures.get(2).articleId);
 		assertEquals(0, gallery.getIntExtra("POSITION", -1));
+		PhotoDetailActivity g = Robolectric.buildActivity(PhotoDetailActivity.class, gallery).setup().get();
+		assertEquals("Spring in the hills", ((TextView) g.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("1/3 " + pictures.get(0).description, ((TextView) g.findViewById(R.id.tvPosition)).getText() + "/"
+				+ ((TextView) g.findViewById(R.id.tvTotal)).getText() + " " + ((TextView) g.findViewById(R.id.tvDesc)).getText());
 	}
 
 	@Test
