@@ -133,7 +133,8 @@ public class ChinaDialayApplication extends Application {
 				if (headsUp)
 					mApplicationHandler.obtainMessage(1, msg).sendToTarget();
 				Log.d("-----content----false-", msg.extra.toString());
-				return create16plusNotification(title, text, time, icon);
+				create16plusNotification(title, text, time, icon);
+				return null;
 			}
 
 			private Notification create16plusNotification(String title,

@@ -327,7 +327,7 @@ public class OtherScreensTest extends AppTestSupport {
 
 	@Test
 	public void aboutPagesLoadTheirPages() {
-		String page = "http://app.portal.example/newsdata/article.shtml?id=";
+		String page = BASE + "/newsdata/article.shtml?id=";
 		assertEquals(page + "2077", loaded(open(MainIntroduceActivity.class, new Intent())));
 		assertEquals(page + "2078", loaded(open(MainResponsibilityActivity.class, new Intent())));
 	}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -72,7 +73,14 @@ public class PushTest extends AppTestSupport {
 		return found[0];
 	}
 
-	/** Delivers a click on the message's notification; returns the one activity it starts. */
+	/** Adds the article screens started since the last call; true once the list holds any. */
+	boolean articlesStarted(List<Intent> into) {
+		for (Intent i : started())
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(ArticleDetailActivity.class.getName()))
+				into.add(i);
+		return !into.isEmpty();
+	}
+
 	/** Delivers a click on the message's notification; returns the one activity it starts. */
 	Intent click(UMessage m) {
 		PushAgent.getInstance(app).getNotificationClickHandler().handleMessage(app, m);
@@ -111,8 +119,10 @@ public class PushTest extends AppTestSupport {
 		assertEquals(1, notifications());
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
-		String texts = texts(shown.contentView.apply(app, null));
-		assertTrue(texts, texts.contains("Weather\n") && texts.contains(TITLE));
+		// A notification without a small icon is rejected by the platform.
+		assertTrue(shown.getSmallIcon() != null);
+		assertEquals("Weather " + TITLE, shown.extras.getString(Notification.EXTRA_TITLE) + " "
+				+ shown.extras.getString(Notification.EXTRA_TEXT));
 		View heads = headsUps().get(headsUps().size() - 1);
 		assertTrue(texts(heads).contains(TITLE));
 		heads.performClick();
@@ -150,14 +160,21 @@ public class PushTest extends AppTestSupport {
 	@Test
 	public void deepLinkOpensArticleWithItsColumn() {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("zytzb://article?ColumnId=1&ArticlePath=" + Uri.encode(path)));
-		Robolectric.buildActivity(MainActivity.class, view).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, view).setup();
 		// past the splash and the delay before the columns are fetched
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Intent open = opened(ArticleDetailActivity.class);
-		Save save = (Save) open.getSerializableExtra("DATA");
+		List<Intent> articles = new ArrayList<Intent>();
+		waitFor("the article", () -> articlesStarted(articles));
+		// Coming back to the main screen, or a FLUSH, opens it no more.
+		main.pause().resume();
+		main.get().sendBroadcast(new Intent("FLUSH"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		articlesStarted(articles);
+		assertEquals(1, articles.size());
+		Save save = (Save) articles.get(0).getSerializableExtra("DATA");
 		assertEquals("1", save.columnId);
 		assertEquals(path, save.path);
-		assertTrue(article(open).contains(TITLE));
+		assertTrue(article(articles.get(0)).contains(TITLE));
 	}
 
 	@Test

@@ -508,6 +508,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 		save.content = item.content;
 		save.contentB = item.contentB;
 		save.relatedArticles = item.relatedArticles;
+		save.article = item;
 		if(item.contentMode == 2){
 			Intent photoDetail = new Intent(this, PhotoDetailForSingleActivity.class);
 			photoDetail.putExtra("DATA", save);
@@ -890,7 +891,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 			if(article!=null && !TextUtils.isEmpty(article.content)){
 				url = splitUrlFromContent(article.content);
 				Log.d("webview",url + " load");
-	            webView.loadUrl("https://app1.news.example/wishbox/index.html");
+	            webView.loadUrl(url);
 	            
 			}else{
 				Log.d("webview","url is null.");

@@ -88,7 +88,7 @@ public class MainResponsibilityActivity extends
 		webView.getSettings().setDomStorageEnabled(true);
 		// 设置缓存路径
 		webView.getSettings().setAppCachePath(Paths.SDCARD_WEB_CACHES);
-		webView.loadUrl("http://app.portal.example/newsdata/article.shtml?id=2078");
+		webView.loadUrl(Urls.BASE + "article.shtml?id=2078");
 		
 	}
 

@@ -141,7 +141,7 @@ public class ArticleDetailActivityTest extends AppTestSupport {
 				{ "1003", "<h1>Budget in one chart</h1>", "来源：Data Desk", img("1003", "c1_hd.jpg"), "Budget shares" },
 				{ "1007", "The central library now opens until ten at night." },
 				{ "1012", "<h1>The bridge in two languages</h1>", "The new bridge opened today.", "中文", img("1012", "p1_hd.jpg") },
-				{ "1005", "https://app1.news.example/wishbox/index.html UA:Android" } };
+				{ "1005", "http://127.0.0.1:" + PORT + "/wishbox/index.html UA:Android" } };
 		for (int mode = 0; mode < modes.length; mode++) {
 			ArticleDetailActivity a = fromList(modes[mode][0]);
 			ShadowWebView w = web(a);
@@ -149,7 +149,10 @@ public class ArticleDetailActivityTest extends AppTestSupport {
 			String shown;
 			if (a.isFinishing()) {
 				Intent next = shadowOf(a).getNextStartedActivity();
-				shown = next.getComponent().getClassName() + ":" + ((Save) next.getSerializableExtra("DATA")).title;
+				// The gallery's share reads the article that the Save hands on.
+				Robolectric.buildActivity(PhotoDetailForSingleActivity.class, next).setup().get().findViewById(R.id.btShare).performClick();
+				assertTrue(ShadowDialog.getLatestDialog().isShowing());
+				shown = next.getComponent().getClassName() + ":" + ((Save) next.getSerializableExtra("DATA")).article.title;
 			} else if (w.getLastLoadedUrl() != null)
 				shown = w.getLastLoadedUrl() + " UA:" + ((WebView) a.findViewById(R.id.webView)).getSettings().getUserAgentString();
 			else

@@ -345,8 +345,8 @@ public class NormalNewsFragment extends NewsFragment implements
             Log.v("onResume", "--------NN-----onResume--------2");
         }
 
-        // This runs on every resume while the hosting activity's intent is still ACTION_VIEW. The
-        // intent is not changed here, so each such resume opens the detail screen again.
+        // A deep link (ACTION_VIEW with data) opens its article once: the data is cleared after the
+        // detail screen is started, so later resumes and the other column pages open none.
         Intent intent = getActivity().getIntent();
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
@@ -368,6 +368,7 @@ public class NormalNewsFragment extends NewsFragment implements
                 Mainintent.putExtra("DATA", Mainsave);
                 Mainintent.setClass(getActivity(), ArticleDetailActivity.class);
                 startActivity(Mainintent);
+                intent.setData(null);
             }
         }
 
