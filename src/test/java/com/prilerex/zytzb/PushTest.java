@@ -63,20 +63,15 @@ public class PushTest extends AppTestSupport {
 
 	/** Runs the looper until an activity of this class is started; returns its intent. */
 	Intent opened(Class<?> c) {
-		Intent[] found = new Intent[1];
-		waitFor(c.getSimpleName(), () -> {
-			for (Intent i : started())
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
-					found[0] = i;
-			return found[0] != null;
-		});
-		return found[0];
+		List<Intent> found = new ArrayList<Intent>();
+		waitFor(c.getSimpleName(), () -> started(c, found));
+		return found.get(found.size() - 1);
 	}
 
-	/** Adds the article screens started since the last call; true once the list holds any. */
-	boolean articlesStarted(List<Intent> into) {
+	/** Adds the activities of this class started since the last call; true once the list holds any. */
+	boolean started(Class<?> c, List<Intent> into) {
 		for (Intent i : started())
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(ArticleDetailActivity.class.getName()))
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
 				into.add(i);
 		return !into.isEmpty();
 	}
@@ -164,12 +159,12 @@ public class PushTest extends AppTestSupport {
 		// past the splash and the delay before the columns are fetched
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		List<Intent> articles = new ArrayList<Intent>();
-		waitFor("the article", () -> articlesStarted(articles));
+		waitFor("the article", () -> started(ArticleDetailActivity.class, articles));
 		// Coming back to the main screen, or a FLUSH, opens it no more.
 		main.pause().resume();
 		main.get().sendBroadcast(new Intent("FLUSH"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		articlesStarted(articles);
+		started(ArticleDetailActivity.class, articles);
 		assertEquals(1, articles.size());
 		Save save = (Save) articles.get(0).getSerializableExtra("DATA");
 		assertEquals("1", save.columnId);
