@@ -437,13 +437,22 @@ public class AdCVImage extends FrameLayout{
 		msg.what = 2;
 		handler.sendMessage(msg);
 		// A single ad is shown once. Several ads rotate on the timer, starting now and repeating
-		// every interval.
+		// every interval. A timer takes no task once cancelled and a task is scheduled only once,
+		// so each rotation gets a new timer and task running task's tick, and the old one stops.
 		if (interval == 0 || publishCount <= 1) {
 			ShowingAd showingAd = new ShowingAd();
 			showingAd.start();
 		}
-		else
-			timer.schedule(task, 0, interval);
+		else {
+			timer.cancel();
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					task.run();
+				}
+			}, 0, interval);
+		}
 	}
 	
 	//删除缓存
