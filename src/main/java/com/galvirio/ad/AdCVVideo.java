@@ -556,6 +556,8 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 	protected void openUrl(){
 		if (adClickable){
 			AdCVPublish ap = showPlan.getCurrentPublish();
+			if (ap == null)         //no ad shown yet
+				return;
 			
 			//log in url that will be invoked
 			StringBuffer logClick = new StringBuffer();
