@@ -147,7 +147,7 @@ public class LocalServer {
 		} else if (page.matches("[\\w-]+\\.html") && new File(data(), "pages/" + page).isFile()) {
 			file(ex, new File(data(), "pages/" + page));
 		} else if (p.equals("/WaiterDistributer/adwaiter1")) {
-			// The plan must reach the client in one read: plain ASCII, one write, with Content-Length.
+			// The plan is plain ASCII, sent in one write with Content-Length.
 			String plan = new File(data(), "ad/plan.txt").isFile() ? base(ex, read("ad/plan.txt")) : "NULL\n";
 			send(ex, 200, "text/plain", plan.getBytes(StandardCharsets.US_ASCII));
 		} else if ((m = CREATIVE.matcher(p)).matches() && new File(data(), "ad/creative/" + m.group(1)).isFile()) {

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -478,11 +479,14 @@ public class AdCVImage extends FrameLayout{
 			conn.connect();
 			InputStream stream = conn.getInputStream();
 			byte[] data = new byte[2048];
-			// Only the first read becomes the result, at most 2048 bytes, decoded with the default
+			// The whole body, read 2048 bytes at a time, becomes the result, decoded with the default
 			// charset. Returns null on an I/O error or an empty body.
-			int length = stream.read(data);
-			if (length > 0)
-				ad =new String(data, 0, length);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			int length;
+			while ((length = stream.read(data)) != -1)
+				body.write(data, 0, length);
+			if (body.size() > 0)
+				ad =body.toString();
 		} catch (IOException e) { 
 			//请求失败时缓存统计日志,稍后重发
 			if (isLog)

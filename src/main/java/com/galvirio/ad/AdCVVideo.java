@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -448,9 +449,13 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 			InputStream stream = conn.getInputStream();
 
 			byte[] data = new byte[512];
-			int length = stream.read(data);
-			if (length > 0) {
-				ad = new String(data, 0, length);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();   //the whole body, 512 bytes a read
+			int length;
+			while ((length = stream.read(data)) != -1) {
+				body.write(data, 0, length);
+			}
+			if (body.size() > 0) {
+				ad = body.toString();
 			}
 			
 		} catch (IOException e) {
