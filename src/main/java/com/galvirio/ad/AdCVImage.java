@@ -392,7 +392,7 @@ public class AdCVImage extends FrameLayout{
 		int index = adStr.indexOf("NULL");
 		//没有匹配广告
 		if (index >= 0) {
-			File fAd = new File(adPath);
+			File fAd = new File(adFilePath);
 			fAd.delete();
 			
 			errorCode = 2;

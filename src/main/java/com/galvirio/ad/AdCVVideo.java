@@ -322,7 +322,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 		} else {
 			int index = adStr.indexOf("NULL"); // portal has no ad for this position
 			if (index >= 0) {
-				File fAd = new File(adPath);
+				File fAd = new File(adFilePath);
 				fAd.delete();
 				errorCode = 2;
 				listener.onFailedAd(errorCode);
