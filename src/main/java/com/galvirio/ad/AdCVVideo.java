@@ -227,6 +227,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 		
 	public void showAds(){
 		playAll = true;       //play all playlist
+		playCount = 0;
 		isPreLoadMode = true;
 		File f = new File(adFilePath);
 		if (f.exists()){
