@@ -44,6 +44,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 	private AdCVListener listener;
 	private VideoView vv;
 	private int vvPostion;            //hold video position when pause
+	private boolean isPaused = false; //true from playPause until playResume
 	private boolean adClickable = true;
 	private String urlPortal;
 	private String imei;              //holds the wifi MAC address
@@ -264,11 +265,14 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 		if (vv.isPlaying()){
 			vvPostion = vv.getCurrentPosition();
 			vv.stopPlayback();
+			isPaused = true;
 		}
 	}
 	
 	public void playResume(){
-		if (vv.isPressed()){
+		if (isPaused){              //a stopped player plays again only when the video is set anew
+			isPaused = false;
+			vv.setVideoPath(creativePath);
 			vv.seekTo(vvPostion);
 			vv.start();
 		}
