@@ -2,6 +2,7 @@ package com.prilerex.zytzb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -162,5 +164,120 @@ public class AdTest extends AppTestSupport {
 		List<String> saved = Files.readAllLines(new File(host.getFilesDir(), "adcv/publish0").toPath());
 		assertEquals(1, saved.size());
 		assertTrue(saved.get(0).endsWith("|101|0|adlog|" + LANDING));
+	}
+
+	/** The first event of a video view that asks the server for the plan of media 0, position 0. */
+	String videoAnswer(AdCVVideo video, Events events) {
+		video.setMediaPosition(0, 0);
+		video.setAdListener(events);
+		video.setDomain(Urls.HOST);
+		video.setDivide(0, 0);
+		video.getAd();
+		waitFor("the plan", () -> !events.isEmpty());
+		return events.get(0);
+	}
+
+	@Test
+	public void planLongerThanOneReadIsKeptWhole() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		File data = Files.createTempDirectory("ad").toFile();
+		File saved = new File(host.getFilesDir(), "adcv/publish0");
+		StringBuilder body = new StringBuilder();
+		for (int publish = 101; publish <= 130; publish++)
+			body.append("$BASE/WaiterDistributer/creative/101.png|" + publish + "|0|adlog|" + LANDING + "\n");
+		System.setProperty("zytzb.server.data", data.getPath());
+		try {
+			plan(data, body.toString());
+			AdCVImage ad = new AdCVImage(host, 10, 3);
+			Events events = new Events();
+			ShowAdUtils.setAd(ad, 0, 0, events);
+			ad.getAd(1);
+			waitFor("the first ad", () -> events.contains("show"));
+			ad.stopTimer();
+			assertEquals(30, Files.readAllLines(saved.toPath()).size());
+			assertTrue(saved.delete());
+			assertEquals("received", videoAnswer(new AdCVVideo(host, 3), new Events()));
+			List<String> lines = Files.readAllLines(saved.toPath());
+			assertEquals(30, lines.size());
+			assertTrue(lines.get(29).endsWith("|130|0|adlog|" + LANDING));
+		} finally {
+			System.clearProperty("zytzb.server.data");
+		}
+	}
+
+	@Test
+	public void noAdAnswerDropsTheStalePlan() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		File data = Files.createTempDirectory("ad").toFile();
+		File saved = new File(host.getFilesDir(), "adcv/publish0");
+		long older = System.currentTimeMillis() - 4 * 3600 * 1000;
+		System.setProperty("zytzb.server.data", data.getPath());
+		try {
+			plan(data, "$BASE/WaiterDistributer/creative/101.png|101|0|adlog|" + LANDING + "\n");
+			assertEquals("received", answer(host));
+			assertTrue(saved.setLastModified(older));
+			plan(data, null);
+			assertEquals("failed 2", answer(host));
+			assertFalse(saved.exists());
+			plan(data, "$BASE/WaiterDistributer/creative/101.png|101|0|adlog|" + LANDING + "\n");
+			assertEquals("received", videoAnswer(new AdCVVideo(host, 3), new Events()));
+			assertTrue(saved.setLastModified(older));
+			plan(data, null);
+			assertEquals("failed 2", videoAnswer(new AdCVVideo(host, 3), new Events()));
+			assertFalse(saved.exists());
+		} finally {
+			System.clearProperty("zytzb.server.data");
+		}
+	}
+
+	@Test
+	public void rotationStartsAgainAfterStopTimerAndOnASecondGetAd() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		File data = Files.createTempDirectory("ad").toFile();
+		String line = "$BASE/WaiterDistributer/creative/101.png|101|0|adlog|" + LANDING + "\n";
+		System.setProperty("zytzb.server.data", data.getPath());
+		try {
+			plan(data, line + line.replace("|101|", "|102|"));
+			AdCVImage ad = new AdCVImage(host, 10, 3);
+			Events events = new Events();
+			ShowAdUtils.setAd(ad, 0, 0, events);
+			ad.getAd(1);
+			waitFor("the rotation", () -> events.contains("show"));
+			ad.stopTimer();
+			ad.getAd(1);
+			waitFor("the rotation after stopTimer", () -> Collections.frequency(events, "show") >= 2);
+			ad.getAd(1);
+			waitFor("the rotation of a second getAd", () -> Collections.frequency(events, "show") >= 3);
+			ad.stopTimer();
+		} finally {
+			System.clearProperty("zytzb.server.data");
+		}
+	}
+
+	@Test
+	public void videoTapBeforeAdResumeAfterPauseAndSecondPlaylist() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AdCVVideo video = new AdCVVideo(host, 3);
+		Events events = new Events();
+		video.setAdListener(events);
+		video.getChildAt(1).performClick();
+		assertTrue(events.isEmpty());
+		assertEquals("received", videoAnswer(video, events));
+		VideoView vv = (VideoView) video.getChildAt(0);
+		for (int round = 1; round <= 2; round++) {
+			int shown = round;
+			video.showAds();
+			waitFor("the playlist", () -> Collections.frequency(events, "show") == shown);
+			shadowOf(vv).getOnCompletionListener().onCompletion(null);
+			assertEquals(round, Collections.frequency(events, "finished"));
+		}
+		String path = shadowOf(vv).getVideoPath();
+		vv.seekTo(1500);
+		video.playPause();
+		assertFalse(vv.isPlaying());
+		video.playResume();
+		assertTrue(vv.isPlaying());
+		assertEquals(path, shadowOf(vv).getVideoPath());
+		assertEquals(1500, vv.getCurrentPosition());
 	}
 }
