@@ -485,6 +485,7 @@ public class AdCVImage extends FrameLayout{
 			int length;
 			while ((length = stream.read(data)) != -1)
 				body.write(data, 0, length);
+			stream.close();
 			if (body.size() > 0)
 				ad =body.toString();
 		} catch (IOException e) { 
@@ -688,6 +689,11 @@ public class AdCVImage extends FrameLayout{
 				else
 					creativeIs = ap.getCreativeIsL(adPath, display.getHeight());
 				if (creativeIs != null) {
+					// Only whether the creative opened is needed, so the stream is closed at once.
+					try {
+						creativeIs.close();
+					} catch (IOException e) {
+					}
 					ap.showCount += 1;
 					
 					Message msg = new Message();
@@ -754,6 +760,7 @@ public class AdCVImage extends FrameLayout{
 				InputStream stream = conn.getInputStream();
 				byte[] data = new byte[512];
 				int length = stream.read(data);
+				stream.close();
 				if (length > 0)
 					ad =new String(data, 0, length);
 			} catch (IOException e) { 

@@ -293,6 +293,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 	}
 
 	public boolean onError(MediaPlayer mp, int what, int extra) {   //can't paly video, not stop
+		onCompletion(mp);   //go next as after a played video
 		return true;
 	}
 	
@@ -459,6 +460,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 			while ((length = stream.read(data)) != -1) {
 				body.write(data, 0, length);
 			}
+			stream.close();
 			if (body.size() > 0) {
 				ad = body.toString();
 			}
@@ -542,6 +544,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 
 				byte[] data = new byte[512];
 				int length = stream.read(data);
+				stream.close();
 				if (length > 0) {
 					ad = new String(data, 0, length);
 				}
