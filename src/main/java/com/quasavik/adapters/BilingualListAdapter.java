@@ -71,8 +71,7 @@ public class BilingualListAdapter extends BaseAdapter {
 			tvTitle.setText(item.title);
 
 			final ThumbnailsUtil.Thumbnail thumbnail = ThumbnailsUtil.get(3, item.articleId);
-			// With no thumbnail no listener is added, so the image keeps whatever a recycled row
-			// left in it.
+			// With no thumbnail no listener is added, and the image a recycled row left is cleared.
 			if (thumbnail != null) {
 				// The width is read in a pre-draw pass because getWidth() is 0 until layout has
 				// run.
@@ -94,6 +93,8 @@ public class BilingualListAdapter extends BaseAdapter {
 						return true;
 					}
 				});
+			} else {
+				ImageUtils.getInstance().displayImage(null, ivImage);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -68,7 +68,8 @@ public class PhotoListAdapter extends BaseAdapter {
 			tvTitle.setText(item.title);
 
 			final ThumbnailsUtil.Thumbnail thumbnail = ThumbnailsUtil.get(3, item.articleId);
-			// Without a thumbnail no image is loaded, and the count badge is hidden.
+			// Without a thumbnail no image is loaded, the image a recycled row left is cleared and
+			// the count badge is hidden.
 			if (thumbnail != null) {
 				tvCount.setText("" + item.pictures().size());
 
@@ -101,6 +102,7 @@ public class PhotoListAdapter extends BaseAdapter {
 					}
 				});
 			} else {
+				ImageUtils.getInstance().displayImage(null, ivImage);
 				((View) tvCount.getParent()).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {

@@ -50,11 +50,12 @@ public class SpecialArticleListAdapter extends BaseAdapter {
 
     /**
      * The template value is used directly as the view type. ListView needs it to be from 0 to
-     * COUNT - 1, so data outside that range cannot be shown.
+     * COUNT - 1, so a value outside that range is shown as RIGHT_IMG.
      */
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).recommendTemplate;
+        int template = items.get(position).recommendTemplate;
+        return template >= 0 && template < NormalTemplate.COUNT ? template : NormalTemplate.RIGHT_IMG;
     }
 
     @Override
@@ -153,6 +154,11 @@ public class SpecialArticleListAdapter extends BaseAdapter {
                     }
                 });
             }
+        }
+        // Image views past the item's pictures are cleared, so a recycled row keeps none of its
+        // earlier item's images.
+        for (int i = pictures == null ? 0 : pictures.size(); i < 3; i++) {
+            ImageUtils.getInstance().displayImage(null, ivImages[i]);
         }
         return convertView;
     }
@@ -256,6 +262,8 @@ public class SpecialArticleListAdapter extends BaseAdapter {
                     return true;
                 }
             });
+        } else {
+            ImageUtils.getInstance().displayImage(null, ivImage);
         }
         return convertView;
     }

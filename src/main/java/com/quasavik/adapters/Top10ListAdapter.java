@@ -96,6 +96,8 @@ public class Top10ListAdapter extends BaseAdapter {
 								return true;
 							}
 						});
+			else
+				ImageUtils.getInstance().displayImage(null, ivImage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

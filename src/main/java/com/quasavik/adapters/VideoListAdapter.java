@@ -70,7 +70,8 @@ public class VideoListAdapter extends BaseAdapter {
 			tvTitle.setText(item.title);
 			final ThumbnailsUtil.Thumbnail thumbnail = ThumbnailsUtil.get(
 					3, item.articleId);
-			// Without a thumbnail no listener is added and the image view keeps its current size.
+			// Without a thumbnail no listener is added: the image view keeps its current size and
+			// the image a recycled row left is cleared.
 			if (thumbnail != null)
 				ivImage.getViewTreeObserver().addOnPreDrawListener(
 						new ViewTreeObserver.OnPreDrawListener() {
@@ -97,6 +98,8 @@ public class VideoListAdapter extends BaseAdapter {
 								return true;
 							}
 						});
+			else
+				ImageUtils.getInstance().displayImage(null, ivImage);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -15,11 +16,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilerex.zytzb.newsdetail.mode.weburl.ui.WebUrlActivity;
 import com.prilerex.zytzb.ui.ArticleDetailActivity;
 import com.prilerex.zytzb.ui.MainActivity;
@@ -28,8 +32,10 @@ import com.prilerex.zytzb.ui.PhotoDetailActivity;
 import com.prilerex.zytzb.ui.PhotoDetailForSingleActivity;
 import com.prilerex.zytzb.ui.PlayActivity;
 import com.prilerex.zytzb.ui.SpecialArticleListActivity;
+import com.quasavik.adapters.SpecialArticleListAdapter;
 import com.quasavik.constants.Urls;
 import com.quasavik.entries.Column;
+import com.quasavik.entries.Normal;
 import com.quasavik.entries.Picture;
 import com.quasavik.entries.Save;
 import com.quasavik.utils.SharedUtil;
@@ -46,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The news lists of the main pager (issue 8, jobs 5-11) and the rules of loading, caching and paging. */
@@ -316,5 +323,42 @@ public class NewsListsTest extends AppTestSupport {
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void topicRowsShowAnyTemplateAndARecycledRowKeepsNoImageOfItsLastItem() {
+		// A list drag of an earlier test may have left the lists' pause-on-scroll holding the image loader.
+		ImageLoader.getInstance().resume();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Normal> items = new ArrayList<Normal>();
+		items.add(topicItem("Three pictures", 3, "\"a\":{\"file\":\"a.jpg\",\"width\":640,\"height\":480},"
+				+ "\"b\":{\"file\":\"b.jpg\",\"width\":640,\"height\":480},\"c\":{\"file\":\"c.jpg\",\"width\":640,\"height\":480}"));
+		SpecialArticleListAdapter adapter = new SpecialArticleListAdapter(a, items);
+		ListView l = new ListView(a);
+		l.setAdapter(adapter);
+		a.setContentView(l);
+		idle(100);
+		ImageView third = (ImageView) l.findViewById(R.id.ivImage2);
+		waitFor("the third picture", () -> third.getDrawable() instanceof BitmapDrawable);
+		items.set(0, topicItem("One picture", 3, "\"a\":{\"file\":\"a.jpg\",\"width\":640,\"height\":480}"));
+		adapter.notifyDataSetChanged();
+		idle(100);
+		assertTrue(texts(l).contains("One picture"));
+		assertEquals(third, l.findViewById(R.id.ivImage2));
+		assertFalse(third.getDrawable() instanceof BitmapDrawable);
+		// A template the list does not know is shown as a row with its image on the right.
+		items.add(topicItem("Unknown template", 7, ""));
+		adapter.notifyDataSetChanged();
+		idle(100);
+		adapter.notifyDataSetChanged();
+		idle(100);
+		assertTrue(texts(l).contains("Unknown template"));
+	}
+
+	/** A topic's article with this template and these pictures (JSON members). */
+	private static Normal topicItem(String title, int template, String pictures) {
+		return new Gson().fromJson("{\"articleId\":\"1001\",\"path\":\"n/2024/0610\",\"title\":\"" + title
+				+ "\",\"updateTime\":\"1718010000\",\"recommendTemplate\":" + template + ",\"pictures\":{" + pictures + "}}",
+				Normal.class);
 	}
 }
