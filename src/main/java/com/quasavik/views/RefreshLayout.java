@@ -156,13 +156,15 @@ public class RefreshLayout extends FrameLayout {
 		case MotionEvent.ACTION_UP:
 			if (state == State.UPDATING) {
 				// On release while updating: below half the height it snaps back, and exactly full
-				// stays put. Between half and full it animates down to maxHeight; above full it
-				// animates up to maxHeight. onRefresh fires when the animation lands. A zero
-				// offset does nothing.
+				// stays put and fires onRefresh. Between half and full it animates down to
+				// maxHeight; above full it animates up to maxHeight. onRefresh fires when the
+				// animation lands. A zero offset does nothing.
 				if (progress < 0.5 || progress == 1.0f) {
 					// 低于50%则自然回弹，恰为1.0则保持不动
 					if (progress > 0 && progress < 0.5) {
 						onRefreshComplete();
+					} else if (progress == 1.0f && callback != null) {
+						callback.onRefresh();
 					}
 					break;
 				}
@@ -205,7 +207,7 @@ public class RefreshLayout extends FrameLayout {
 		case MotionEvent.ACTION_MOVE:
 			int moveY = (int) (event.getRawY() - downY);
 			// ListView偏移量，也就是控件高度，为简化处理进行1/2偏移
-			listOffset += moveY / 2;
+			listOffset = Math.max(0, listOffset + moveY / 2);
 			aaaaaa();
 			if (listOffset == 0) {
 				// 禁止下拉到超出顶部

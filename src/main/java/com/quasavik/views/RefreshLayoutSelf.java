@@ -142,12 +142,14 @@ public class RefreshLayoutSelf extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (state == State.UPDATING) {
-				// Below half it snaps back and at exactly full it stays. Between half and full, or
-				// above full, it animates to maxHeight and then calls onRefresh.
+				// Below half it snaps back and at exactly full it stays and calls onRefresh. Between
+				// half and full, or above full, it animates to maxHeight and then calls onRefresh.
 				if (progress < 0.5 || progress == 1.0f) {
 					// 低于50%则自然回弹，恰为1.0则保持不动
 					if (progress > 0 && progress < 0.5) {
 						onRefreshComplete();
+					} else if (progress == 1.0f && callback != null) {
+						callback.onRefresh();
 					}
 					break;
 				}
@@ -196,7 +198,7 @@ public class RefreshLayoutSelf extends FrameLayout {
 			int r = listView.getRight();
 			int b = listView.getBottom();
 			// ListView偏移量，也就是控件高度，为简化处理进行1/2偏移
-			listOffset += moveY / 2;
+			listOffset = Math.max(0, listOffset + moveY / 2);
 			requestLayout();
 			if (listOffset == 0) {
 				// 禁止下拉到超出顶部
@@ -249,10 +251,10 @@ public class RefreshLayoutSelf extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// 刷新头铺满，ListView按偏移量下移
-		refreshLayout.layout(l, t, r, b);
-		// The top edge follows listOffset while the bottom stays at b, so the list gets shorter as
-		// it is pulled.
-		listView.layout(l, listOffset, r, b);
+		refreshLayout.layout(0, 0, r - l, b - t);
+		// The top edge follows listOffset while the bottom stays at the layout's bottom, so the
+		// list gets shorter as it is pulled.
+		listView.layout(0, listOffset, r - l, b - t);
 	}
 
 }

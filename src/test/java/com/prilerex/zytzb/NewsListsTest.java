@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import com.quasavik.entries.Normal;
 import com.quasavik.entries.Picture;
 import com.quasavik.entries.Save;
 import com.quasavik.utils.SharedUtil;
+import com.quasavik.views.RefreshLayoutSelf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -323,6 +327,54 @@ public class NewsListsTest extends AppTestSupport {
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void pullLetGoAtExactlyFullRefreshes() {
+		View home = page("HOME", "Spring in the hills");
+		View pull = home.findViewById(R.id.refreshLayout);
+		int full = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, pull.getResources().getDisplayMetrics());
+		pull.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0));
+		pull.onTouchEvent(event(MotionEvent.ACTION_MOVE, 2 * full));
+		assertTrue(texts(home).contains("加载中"));
+		pull.onTouchEvent(event(MotionEvent.ACTION_UP, 2 * full));
+		waitFor("the refresh and the header reset", () -> texts(home).contains("下拉刷新"));
+	}
+
+	@Test
+	public void selfPullLayoutKeepsItsListInsideAndRefreshesAtExactlyFull() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		RefreshLayoutSelf pull = new RefreshLayoutSelf(a, null);
+		ListView l = new ListView(a);
+		l.setId(R.id.listView);
+		pull.addView(l);
+		// No layout file holds this view, so it is told, as inflation would, that its children are in.
+		Method inflated = View.class.getDeclaredMethod("onFinishInflate");
+		inflated.setAccessible(true);
+		inflated.invoke(pull);
+		FrameLayout parent = new FrameLayout(a);
+		// It sits 40 px down in its parent.
+		parent.setPadding(0, 40, 0, 0);
+		parent.addView(pull);
+		a.setContentView(parent);
+		boolean[] refreshed = { false };
+		pull.setOnRefreshListener(() -> refreshed[0] = true);
+		idle(100);
+		assertEquals(pull.getHeight(), l.getBottom());
+		// A drag back up past the start leaves the list at its top.
+		pull.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100));
+		pull.onTouchEvent(event(MotionEvent.ACTION_MOVE, 140));
+		pull.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0));
+		idle(100);
+		assertEquals(0, l.getTop());
+		pull.onTouchEvent(event(MotionEvent.ACTION_UP, 0));
+		idle(500);
+		int full = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, a.getResources().getDisplayMetrics());
+		pull.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0));
+		pull.onTouchEvent(event(MotionEvent.ACTION_MOVE, 2 * full));
+		pull.onTouchEvent(event(MotionEvent.ACTION_UP, 2 * full));
+		idle(100);
+		assertTrue(refreshed[0]);
 	}
 
 	@Test
