@@ -51,14 +51,16 @@ public class UmengShare implements UmengSecret, UmengShareFactory, SocializeList
 
 	/** 微信是否安装 */
 	public boolean isWeChatInstalled() {
-		// Requires a handler already registered under this request code, since the lookup result
-		// is used directly.
-		return mController.getConfig().getSsoHandler(10086).isClientInstalled();
+		// Before a WeChat share has registered a handler under this request code the answer is
+		// false.
+		UMSsoHandler handler = mController.getConfig().getSsoHandler(10086);
+		return handler != null && handler.isClientInstalled();
 	}
 
 	/** 微信朋友圈是否安装 */
 	public boolean isWeChatMomentInstalled() {
-		return mController.getConfig().getSsoHandler(10085).isClientInstalled();
+		UMSsoHandler handler = mController.getConfig().getSsoHandler(10085);
+		return handler != null && handler.isClientInstalled();
 	}
 
 	/**
@@ -290,9 +292,9 @@ public class UmengShare implements UmengSecret, UmengShareFactory, SocializeList
 		// 正文
 		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
 
-		if (umImage != null) {
+		if (umImage != null && umImage.getCacheFileObj() != null) {
 			// 附件 
-			intent.putExtra(Intent.EXTRA_STREAM, umImage.getCacheFileObj());
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(umImage.getCacheFileObj()));
 		}
 		
 		// With no mail app nothing happens. context must be an Activity, and the result comes back

@@ -3,6 +3,7 @@ package com.prilerex.zytzb;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +31,7 @@ import cn.sharesdk.framework.Platform;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.ShadowResponderHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilerex.zytzb.newsdetail.mode.weburl.ui.WebUrlActivity;
 import com.prilerex.zytzb.ui.ArticleDetailActivity;
 import com.prilerex.zytzb.ui.MainIntroduceActivity;
@@ -44,8 +47,10 @@ import com.quasavik.entries.App;
 import com.quasavik.entries.Article;
 import com.quasavik.entries.Save;
 import com.quasavik.share.ShareFromBrowserActivity;
+import com.quasavik.share.UmengShare;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -362,5 +367,18 @@ public class OtherScreensTest extends AppTestSupport {
 		assertEquals("http://www.zytzb.gov.cn/tzb2010/index.shtml/", loaded(open(ShareFromBrowserActivity.class, new Intent())));
 		click(a, R.id.btClose);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void weChatCheckNeedsNoShareFirstAndMailAttachesTheImageAsAUri() throws Exception {
+		assertFalse(UmengShare.getInstance().isWeChatInstalled() || UmengShare.getInstance().isWeChatMomentInstalled());
+		messagingApps();
+		Save s = save("1001");
+		ArticleDetailActivity a = open(ArticleDetailActivity.class, data(s));
+		waitFor("the article", () -> shadowOf(web(a)).getLastLoadDataWithBaseURL() != null);
+		tap(a, "E-mail");
+		Uri image = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(ImageLoader.getInstance().getDiskCache().get(BASE + "/newsdata/media/" + s.path + "/1001/p1_hd.jpg"),
+				new File(image.getPath()));
 	}
 }
