@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -71,9 +72,10 @@ public class ChinaDialayApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// On API 23 and above this opens the overlay permission screen on every start.
+		// On API 23 and above this opens the overlay permission screen on each start until the
+		// permission is granted.
 		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from an Application context.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
 			Intent myIntent = new Intent(
 					"android.settings.action.MANAGE_OVERLAY_PERMISSION");
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -358,5 +359,15 @@ public class MainScreenTest extends AppTestSupport {
 			single.add(c.title);
 		assertEquals(asList("HOME", "G0", "G1", "G2", "A", "PAID"), single.subList(0, 6));
 		assertFalse(single.contains("HID") || single.contains("本部介绍") || single.contains("主要职责"));
+	}
+
+	@Test
+	public void aStartWithTheOverlayPermissionGrantedOpensNoSettings() {
+		ChinaDialayApplication app = (ChinaDialayApplication) RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+		ShadowSettings.setCanDrawOverlays(true);
+		app.onCreate();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
