@@ -135,8 +135,7 @@ public class ChinaDialayApplication extends Application {
 				if (headsUp)
 					mApplicationHandler.obtainMessage(1, msg).sendToTarget();
 				Log.d("-----content----false-", msg.extra.toString());
-				create16plusNotification(title, text, time, icon);
-				return null;
+				return create16plusNotification(title, text, time, icon);
 			}
 
 			private Notification create16plusNotification(String title,
@@ -149,6 +148,7 @@ public class ChinaDialayApplication extends Application {
 				remoteView.setImageViewBitmap(R.id.icon, icon);
 				Notification mNotification = new NotificationCompat.Builder(
 						getApplicationContext()).setAutoCancel(true)
+						.setSmallIcon(R.drawable.appicon).setContentTitle(title).setContentText(text)
 						.setOnlyAlertOnce(false).setContent(remoteView).build();
 				Log.d("-----content----false-", "create16plusNotification");
 				return mNotification;

@@ -192,4 +192,13 @@ public class PushTest extends AppTestSupport {
 		assertEquals(1, notifications());
 		assertEquals(before, headsUps().size());
 	}
+
+	@Test
+	public void notificationShowsTheCustomLayoutWithTheMessage() throws Exception {
+		PushAgent.getInstance(app).getMessageHandler().handleMessage(app, msg("go_app", path));
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals(R.layout.notification_view_16plus, shown.contentView.getLayoutId());
+		assertTrue(texts(shown.contentView.apply(app, null)).matches("Weather\n\\d\\d:\\d\\d\n" + TITLE + "\n"));
+	}
 }
