@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -71,9 +72,10 @@ public class ChinaDialayApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// On API 23 and above this opens the overlay permission screen on every start.
+		// On API 23 and above this opens the overlay permission screen on each start until the
+		// permission is granted.
 		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from an Application context.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
 			Intent myIntent = new Intent(
 					"android.settings.action.MANAGE_OVERLAY_PERMISSION");
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -133,8 +135,7 @@ public class ChinaDialayApplication extends Application {
 				if (headsUp)
 					mApplicationHandler.obtainMessage(1, msg).sendToTarget();
 				Log.d("-----content----false-", msg.extra.toString());
-				create16plusNotification(title, text, time, icon);
-				return null;
+				return create16plusNotification(title, text, time, icon);
 			}
 
 			private Notification create16plusNotification(String title,
@@ -147,6 +148,7 @@ public class ChinaDialayApplication extends Application {
 				remoteView.setImageViewBitmap(R.id.icon, icon);
 				Notification mNotification = new NotificationCompat.Builder(
 						getApplicationContext()).setAutoCancel(true)
+						.setSmallIcon(R.drawable.appicon).setContentTitle(title).setContentText(text)
 						.setOnlyAlertOnce(false).setContent(remoteView).build();
 				Log.d("-----content----false-", "create16plusNotification");
 				return mNotification;

@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilerex.zytzb.newsdetail.mode.weburl.ui.WebUrlActivity;
 import com.prilerex.zytzb.ui.ArticleDetailActivity;
 import com.prilerex.zytzb.ui.MainActivity;
@@ -28,11 +34,14 @@ import com.prilerex.zytzb.ui.PhotoDetailActivity;
 import com.prilerex.zytzb.ui.PhotoDetailForSingleActivity;
 import com.prilerex.zytzb.ui.PlayActivity;
 import com.prilerex.zytzb.ui.SpecialArticleListActivity;
+import com.quasavik.adapters.SpecialArticleListAdapter;
 import com.quasavik.constants.Urls;
 import com.quasavik.entries.Column;
+import com.quasavik.entries.Normal;
 import com.quasavik.entries.Picture;
 import com.quasavik.entries.Save;
 import com.quasavik.utils.SharedUtil;
+import com.quasavik.views.RefreshLayoutSelf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,11 +50,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The news lists of the main pager (issue 8, jobs 5-11) and the rules of loading, caching and paging. */
@@ -316,5 +327,90 @@ public class NewsListsTest extends AppTestSupport {
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void pullLetGoAtExactlyFullRefreshes() {
+		View home = page("HOME", "Spring in the hills");
+		View pull = home.findViewById(R.id.refreshLayout);
+		int full = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, pull.getResources().getDisplayMetrics());
+		pull.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0));
+		pull.onTouchEvent(event(MotionEvent.ACTION_MOVE, 2 * full));
+		assertTrue(texts(home).contains("加载中"));
+		pull.onTouchEvent(event(MotionEvent.ACTION_UP, 2 * full));
+		waitFor("the refresh and the header reset", () -> texts(home).contains("下拉刷新"));
+	}
+
+	@Test
+	public void selfPullLayoutKeepsItsListInsideAndRefreshesAtExactlyFull() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		RefreshLayoutSelf pull = new RefreshLayoutSelf(a, null);
+		ListView l = new ListView(a);
+		l.setId(R.id.listView);
+		pull.addView(l);
+		// No layout file holds this view, so it is told, as inflation would, that its children are in.
+		Method inflated = View.class.getDeclaredMethod("onFinishInflate");
+		inflated.setAccessible(true);
+		inflated.invoke(pull);
+		FrameLayout parent = new FrameLayout(a);
+		// It sits 40 px down in its parent.
+		parent.setPadding(0, 40, 0, 0);
+		parent.addView(pull);
+		a.setContentView(parent);
+		boolean[] refreshed = { false };
+		pull.setOnRefreshListener(() -> refreshed[0] = true);
+		idle(100);
+		assertEquals(pull.getHeight(), l.getBottom());
+		// A drag back up past the start leaves the list at its top.
+		pull.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100));
+		pull.onTouchEvent(event(MotionEvent.ACTION_MOVE, 140));
+		pull.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0));
+		idle(100);
+		assertEquals(0, l.getTop());
+		pull.onTouchEvent(event(MotionEvent.ACTION_UP, 0));
+		idle(500);
+		int full = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, a.getResources().getDisplayMetrics());
+		pull.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0));
+		pull.onTouchEvent(event(MotionEvent.ACTION_MOVE, 2 * full));
+		pull.onTouchEvent(event(MotionEvent.ACTION_UP, 2 * full));
+		idle(100);
+		assertTrue(refreshed[0]);
+	}
+
+	@Test
+	public void topicRowsShowAnyTemplateAndARecycledRowKeepsNoImageOfItsLastItem() {
+		// A list drag of an earlier test may have left the lists' pause-on-scroll holding the image loader.
+		ImageLoader.getInstance().resume();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Normal> items = new ArrayList<Normal>();
+		items.add(topicItem("Three pictures", 3, "\"a\":{\"file\":\"a.jpg\",\"width\":640,\"height\":480},"
+				+ "\"b\":{\"file\":\"b.jpg\",\"width\":640,\"height\":480},\"c\":{\"file\":\"c.jpg\",\"width\":640,\"height\":480}"));
+		SpecialArticleListAdapter adapter = new SpecialArticleListAdapter(a, items);
+		ListView l = new ListView(a);
+		l.setAdapter(adapter);
+		a.setContentView(l);
+		idle(100);
+		ImageView third = (ImageView) l.findViewById(R.id.ivImage2);
+		waitFor("the third picture", () -> third.getDrawable() instanceof BitmapDrawable);
+		items.set(0, topicItem("One picture", 3, "\"a\":{\"file\":\"a.jpg\",\"width\":640,\"height\":480}"));
+		adapter.notifyDataSetChanged();
+		idle(100);
+		assertTrue(texts(l).contains("One picture"));
+		assertEquals(third, l.findViewById(R.id.ivImage2));
+		assertFalse(third.getDrawable() instanceof BitmapDrawable);
+		// A template the list does not know is shown as a row with its image on the right.
+		items.add(topicItem("Unknown template", 7, ""));
+		adapter.notifyDataSetChanged();
+		idle(100);
+		adapter.notifyDataSetChanged();
+		idle(100);
+		assertTrue(texts(l).contains("Unknown template"));
+	}
+
+	/** A topic's article with this template and these pictures (JSON members). */
+	private static Normal topicItem(String title, int template, String pictures) {
+		return new Gson().fromJson("{\"articleId\":\"1001\",\"path\":\"n/2024/0610\",\"title\":\"" + title
+				+ "\",\"updateTime\":\"1718010000\",\"recommendTemplate\":" + template + ",\"pictures\":{" + pictures + "}}",
+				Normal.class);
 	}
 }
