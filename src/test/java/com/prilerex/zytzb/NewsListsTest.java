@@ -160,12 +160,16 @@ public class NewsListsTest extends AppTestSupport {
 
 	@Test
 	public void listsShowTheirCacheBeforeTheServer() {
-		SharedUtil.putString(Urls.newsByColumnId("5"), list("5", "Cached top story"));
-		View top10 = page("TOP10", "Cached top story");
-		assertFalse(texts(top10).contains("Ten most read"));
-		pullDown(top10);
-		waitFor("the server's top 10", () -> texts(top10).contains("Ten most read stories this week"));
-		assertTrue(SharedUtil.getString(Urls.newsByColumnId("5")).contains("Ten most read"));
+		// The start fills the lists' caches from the server; a page built after that shows its cache.
+		page("HOME", "Spring in the hills");
+		waitFor("the fetched bilingual list", () -> SharedUtil.getString(Urls.newsByColumnId("6")) != null);
+		SharedUtil.putString(Urls.newsByColumnId("6"), list("6", "Cached bilingual story"));
+		pager().setCurrentItem(1, false);
+		View bilingual = page("BILINGUAL", "Cached bilingual story");
+		assertFalse(texts(bilingual).contains("The bridge in two languages"));
+		pullDown(bilingual);
+		waitFor("the server's bilingual list", () -> texts(bilingual).contains("The bridge in two languages"));
+		assertTrue(SharedUtil.getString(Urls.newsByColumnId("6")).contains("The bridge in two languages"));
 
 		// A topic's cached list is shown, not the server's.
 		SharedUtil.putString("12", list("12", "Cached topic story"));

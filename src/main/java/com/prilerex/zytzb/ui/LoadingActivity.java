@@ -113,4 +113,13 @@ public class LoadingActivity extends BaseNoSlidingActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen left during the countdown starts no main screen, and an ad that arrives later
+		// finds no runnable to post again.
+		handler.removeCallbacks(runnable);
+		runnable = null;
+	}
+
 }

@@ -217,6 +217,17 @@ public class MainActivity extends BaseActivity {
 				initPanels();
 				break;
 			}
+			// The fetchers start once the columns are filled, from the reply or, on failure, from
+			// the stored or default JSON. Two threads, one for each fetcher, so both run at the
+			// same time; the pool of the previous fetch is shut down.
+			if (executors != null)
+				executors.shutdown();
+			executors = Executors.newFixedThreadPool(2);
+			fetcher = new NewsFetcher(singleColumnList());
+			specialArticleListFetcher = new SpecialArticleListFetcher(
+					specialList);
+			executors.execute(fetcher);
+			executors.execute(specialArticleListFetcher);
 		}
 	};
 
@@ -339,13 +350,6 @@ public class MainActivity extends BaseActivity {
 								error.printStackTrace();
 							}
 						});
-				// Two threads, one for each fetcher, so both run at the same time.
-				executors = Executors.newFixedThreadPool(2);
-				fetcher = new NewsFetcher(singleColumnList());
-				specialArticleListFetcher = new SpecialArticleListFetcher(
-						specialList);
-				executors.execute(fetcher);
-				executors.execute(specialArticleListFetcher);
 			}
 		}.start();
 	}
@@ -705,9 +709,15 @@ public class MainActivity extends BaseActivity {
 		// Resets the flag so the next fill hands its data to the application again.
 		firstStart = true;
 		// shutdown() lets fetchers already running finish but accepts no new tasks; executors
-		// stays null until the first fetch.
+		// stays null until the columns first arrive.
 		if (executors != null)
 			executors.shutdown();
+		// Drops the splash runnable and the delayed fetch still queued, so a finished screen
+		// neither shows the main screen nor builds its panels; an ad that arrives later finds no
+		// runnable to post again.
+		handler.removeCallbacksAndMessages(null);
+		taskHandler.removeCallbacksAndMessages(null);
+		runnable = null;
 	}
 
 	@Override

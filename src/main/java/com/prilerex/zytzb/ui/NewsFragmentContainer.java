@@ -102,7 +102,8 @@ public class NewsFragmentContainer extends BaseFragment implements View.OnClickL
 	}
 
 	/**
-	 * Titles are compared ignoring case. "Home" gets a RecommendNewsFragment with only a title.
+	 * Titles are compared ignoring case. "Main" shows a toast and then gets its page like any
+	 * other title. "Home" gets a RecommendNewsFragment with only a title.
 	 * "Photo", "Video", "Top10", "Bilingual" and "Special" get their own fragments, every other
 	 * title a NormalNewsFragment, each with TITLE and COLUMN_ID arguments.
 	 */
@@ -110,7 +111,8 @@ public class NewsFragmentContainer extends BaseFragment implements View.OnClickL
 		NewsFragment fragment = null;
 		if ("Main".equalsIgnoreCase(col.title)) {
 			Toast.makeText(getActivity(), "MAIN", Toast.LENGTH_SHORT).show();
-		} else if ("Home".equalsIgnoreCase(col.title)) {
+		}
+		if ("Home".equalsIgnoreCase(col.title)) {
 			fragment = new RecommendNewsFragment();
 			fragment.setTitle(col.title);
 		} else {

@@ -3,6 +3,7 @@ package com.prilerex.zytzb.ui;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -358,5 +360,58 @@ public class MainScreenTest extends AppTestSupport {
 			single.add(c.title);
 		assertEquals(asList("HOME", "G0", "G1", "G2", "A", "PAID"), single.subList(0, 6));
 		assertFalse(single.contains("HID") || single.contains("本部介绍") || single.contains("主要职责"));
+	}
+
+	/** Runs the main looper for about two seconds of real time (some twenty of its clock). */
+	private static void runTwoSeconds() {
+		long end = System.currentTimeMillis() + 2000;
+		waitFor("two seconds", () -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void firstStartCachesTheListsOfTheServerColumns() {
+		start();
+		waitFor("the lists of a column and a topic", () -> SharedUtil.getString(Urls.newsByColumnId("6")) != null
+				&& SharedUtil.getString("12") != null);
+	}
+
+	@Test
+	public void columnTitledMainGetsItsPage() throws Exception {
+		Path dir = Files.createTempDirectory("data");
+		Files.createDirectories(dir.resolve("news"));
+		Files.copy(Paths.get("stubs/server/data/news/articles.json"), dir.resolve("news/articles.json"));
+		String source = new String(Files.readAllBytes(Paths.get("stubs/server/data/news/source.json")), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("news/source.json"), source.replace("\"Culture\"", "\"Main\"").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("zytzb.server.data", dir.toString());
+		try {
+			MainActivity a = start();
+			assertEquals("MAIN", pages(a).get(2));
+			pager(a).setCurrentItem(2);
+			waitFor("the Main column's list", () -> texts(pager(a)).contains("Jazz festival line-up announced"));
+		} finally {
+			System.clearProperty("zytzb.server.data");
+		}
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoMainScreen() {
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+		loading.pause().stop().destroy();
+		runTwoSeconds();
+		assertEquals(new ArrayList<String>(), started(loading.get()));
+	}
+
+	@Test
+	public void tappedSplashAdLeavesNoMainScreenToBuild() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = main.get();
+		launchAd(a);
+		ViewGroup fl = (ViewGroup) a.findViewById(R.id.fl_view);
+		ViewGroup ad = (ViewGroup) fl.getChildAt(fl.getChildCount() - 1);
+		ad.getChildAt(ad.getChildCount() - 1).performClick();
+		assertTrue(a.isFinishing());
+		main.pause().stop().destroy();
+		runTwoSeconds();
+		assertNotNull(a.findViewById(R.id.fl_view));
 	}
 }
