@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.URL;
@@ -320,5 +321,27 @@ public class NewsListsTest extends AppTestSupport {
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void failedRefreshOfAColumnEndsItsIndicator() {
+		PullToRefreshListView news = (PullToRefreshListView) list(page("NEWS", "Rain expected")).getParent();
+		System.setProperty("zytzb.server.data", "/nonexistent");
+		pullDown(news);
+		assertTrue(texts(news).contains("正在刷新"));
+		waitFor("the failed refresh", () -> !texts(news).contains("正在刷新"));
+		assertEquals(2, rows(news.getRefreshableView()));
+	}
+
+	@Test
+	public void pageBuiltAfterTheScreenPausedLoadsItsList() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		shown = main.get();
+		waitFor("the pages", () -> pager() != null && pager().getAdapter() != null);
+		page("NEWS", "Rain expected");
+		main.pause().resume();
+		// From page 4 the pager builds pages 5 to 7 and drops no column page before they resume.
+		pager().setCurrentItem(4, false);
+		page("MEMBERS", "Members' evening on Friday");
 	}
 }

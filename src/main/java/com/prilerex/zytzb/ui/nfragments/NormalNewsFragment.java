@@ -70,7 +70,7 @@ public class NormalNewsFragment extends NewsFragment implements
     /**
      * 标记 页面是否已暂停过
      */
-    private static Boolean exitFlag = false;
+    private Boolean exitFlag = false;
 
     /**
      * fetchDatas tests only for COULD_CACHE. Every other value goes straight to the network.
@@ -221,7 +221,6 @@ public class NormalNewsFragment extends NewsFragment implements
                     }
                 });
         Log.d("break", "break");
-        listView.onRefreshComplete();
     }
 
     /**
@@ -338,8 +337,8 @@ public class NormalNewsFragment extends NewsFragment implements
         super.onResume();
         Log.v("onResume", "--------NN-----onResume--------1");
 
-        // exitFlag is static, so it is shared by every instance. Only a resume before any pause
-        // reloads, later resumes keep the current list, and onDestroy clears the flag again.
+        // Only a resume before this page's first pause reloads, later resumes keep the current
+        // list, and onDestroy clears the flag again.
         if (!exitFlag) {
             fetchDatas(Refresh.REFRESH);
             Log.v("onResume", "--------NN-----onResume--------2");
@@ -488,9 +487,9 @@ public class NormalNewsFragment extends NewsFragment implements
                         if (getUserVisibleHint()) {
                             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                                 NetworkUtils.noneNetWorkTip(getActivity());
-                                listView.onRefreshComplete();
                             }
                         }
+                        listView.onRefreshComplete();
                     }
 
                 }
