@@ -207,10 +207,15 @@ public class ColumnCustomizeActivity extends BaseNoSlidingActivity {
 			finish();
 			break;
 		case R.id.btDone:
+			// Both fields are one map, so the toggles are compared with the stored state; a tag
+			// stored nowhere counts as unchecked, as isCheck reads it.
+			boolean changed = false;
+			for (Map.Entry<String, Boolean> entry : checkMapTemp.entrySet())
+				changed |= entry.getValue() != isCheck(entry.getKey());
 			checkMap.putAll(checkMapTemp);
 			// Done writes the toggled state back to storage.
 			ColumnCustomUtils.putString(JSON_KEY, GsonUtils.instance.toJson(checkMap));
-			if (!checkMap.entrySet().contains(checkMapTemp)) {
+			if (changed) {
 				setResult(RESULT_OK);
 			}
 			finish();
