@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -171,12 +172,16 @@ public class NewsListsTest extends AppTestSupport {
 
 	@Test
 	public void listsShowTheirCacheBeforeTheServer() {
-		SharedUtil.putString(Urls.newsByColumnId("5"), list("5", "Cached top story"));
-		View top10 = page("TOP10", "Cached top story");
-		assertFalse(texts(top10).contains("Ten most read"));
-		pullDown(top10);
-		waitFor("the server's top 10", () -> texts(top10).contains("Ten most read stories this week"));
-		assertTrue(SharedUtil.getString(Urls.newsByColumnId("5")).contains("Ten most read"));
+		// The start fills the lists' caches from the server; a page built after that shows its cache.
+		page("HOME", "Spring in the hills");
+		waitFor("the fetched bilingual list", () -> SharedUtil.getString(Urls.newsByColumnId("6")) != null);
+		SharedUtil.putString(Urls.newsByColumnId("6"), list("6", "Cached bilingual story"));
+		pager().setCurrentItem(1, false);
+		View bilingual = page("BILINGUAL", "Cached bilingual story");
+		assertFalse(texts(bilingual).contains("The bridge in two languages"));
+		pullDown(bilingual);
+		waitFor("the server's bilingual list", () -> texts(bilingual).contains("The bridge in two languages"));
+		assertTrue(SharedUtil.getString(Urls.newsByColumnId("6")).contains("The bridge in two languages"));
 
 		// A topic's cached list is shown, not the server's.
 		SharedUtil.putString("12", list("12", "Cached topic story"));
@@ -412,5 +417,27 @@ public class NewsListsTest extends AppTestSupport {
 		return new Gson().fromJson("{\"articleId\":\"1001\",\"path\":\"n/2024/0610\",\"title\":\"" + title
 				+ "\",\"updateTime\":\"1718010000\",\"recommendTemplate\":" + template + ",\"pictures\":{" + pictures + "}}",
 				Normal.class);
+	}
+
+	@Test
+	public void failedRefreshOfAColumnEndsItsIndicator() {
+		PullToRefreshListView news = (PullToRefreshListView) list(page("NEWS", "Rain expected")).getParent();
+		System.setProperty("zytzb.server.data", "/nonexistent");
+		pullDown(news);
+		assertTrue(texts(news).contains("正在刷新"));
+		waitFor("the failed refresh", () -> !texts(news).contains("正在刷新"));
+		assertEquals(2, rows(news.getRefreshableView()));
+	}
+
+	@Test
+	public void pageBuiltAfterTheScreenPausedLoadsItsList() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		shown = main.get();
+		waitFor("the pages", () -> pager() != null && pager().getAdapter() != null);
+		page("NEWS", "Rain expected");
+		main.pause().resume();
+		// From page 4 the pager builds pages 5 to 7 and drops no column page before they resume.
+		pager().setCurrentItem(4, false);
+		page("MEMBERS", "Members' evening on Friday");
 	}
 }
