@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 /**
  * 文章详情页的HTML模板。页面以 null 为 base URL 加载, 所以样式和脚本都写在页面里;
- * 页面通过 JS 对象 detailHandler 回调 ArticleDetailActivity: clickPicture()、switchLanguage()、translate(word)。
+ * 页面通过 JS 对象 detailHandler 回调 ArticleDetailActivity: clickPicture()、switchLanguage()、translate(word)、cancelTranslate()。
  */
 public class Templetes {
 
@@ -21,14 +21,15 @@ public class Templetes {
 			+ ".lang{float:right;margin-left:8px;padding:2px 10px;border:1px solid #b00;border-radius:4px;color:#b00;font-size:.8em}"
 			+ "</style></head><body>";
 
-	/** 点击正文中的英文单词时取出该词交给 detailHandler.translate, 撇号编码为 %27 */
+	/** 点击正文中的英文单词时取出该词交给 detailHandler.translate, 撇号编码为 %27; 每次点击随后调 cancelTranslate */
 	private static final String TRANSLATE = "<script>document.addEventListener('click',function(e){"
 			+ "if(e.target.closest('a,.pic,.lang'))return;"
 			+ "var r=document.caretRangeFromPoint(e.clientX,e.clientY);if(!r||r.startContainer.nodeType!=3)return;"
 			+ "var t=r.startContainer.data,s=r.startOffset,n=s,c=/[A-Za-z'\\u2019-]/;"
 			+ "while(s>0&&c.test(t.charAt(s-1)))s--;while(n<t.length&&c.test(t.charAt(n)))n++;"
 			+ "var w=t.substring(s,n).replace(/\\u2019/g,\"'\").replace(/^[-']+|[-']+$/g,'');"
-			+ "if(w)detailHandler.translate(w.replace(/'/g,'%27'));});</script>";
+			+ "if(w)detailHandler.translate(w.replace(/'/g,'%27'));});"
+			+ "document.addEventListener('click',function(){detailHandler.cancelTranslate();});</script>";
 
 	private static final String END = "</body></html>";
 

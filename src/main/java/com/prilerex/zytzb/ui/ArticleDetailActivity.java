@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -260,7 +262,9 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 		
 		initWebSettings();
 
-		loadDetailData(save);
+		// An article from a list is loaded by GET_DATA above.
+		if (getIntent().getSerializableExtra("DATA") == null)
+			loadDetailData(save);
 
 		animDictShow = AnimationUtils.loadAnimation(this, R.anim.dict_trans_show);
 		animDictHide = AnimationUtils.loadAnimation(this, R.anim.dict_trans_hide);
@@ -398,7 +402,11 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
-					webView.loadUrl(url);
+					// Only the app's own server loads here, beside the JS bridges; other links open outside.
+					if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Urls.BASE).getHost()))
+						webView.loadUrl(url);
+					else
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -443,7 +451,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 	String url;
 	private void loadDetailData(Save save) {
 		if(save.path != null) {
-			if(save.path.contains("com")) {
+			if(URLUtil.isNetworkUrl(save.path)) {
 				url = save.path;
 				Log.d("--webview--", "path:"+url);
 			} else if(save.articleId != null) {
@@ -469,13 +477,15 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 
 						@Override
 						public void onSuccess(int statusCode, final String json) {
-							SharedUtil.putString(url, json);
 							adapterJson(json);
+							SharedUtil.putString(url, json);
 						}
 
 						@Override
 						public void onFailure(Throwable error,
 								String content) {
+							vRefresh.setVisibility(View.GONE);
+							Toast.makeText(ArticleDetailActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -881,6 +891,8 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 	private class DetailHandler6 extends DetailHandler {
 
 		public DetailHandler6() {
+			if (webView == null) // the screen was closed before the article came
+				return;
 			((ShrinkableWebView)webView).disableShrink();
 			webView.getSettings().setUserAgentString("Android");
 		}
@@ -990,7 +1002,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 		}
 		if (save != null && save.articleId != null) {
 			String columnId = getIntentData("ColumnId");
-			if (save.columnId.equals(columnId)) { //同一条新闻
+			if (columnId == null || TextUtils.equals(save.columnId, columnId)) { //同一条新闻, 或从列表打开
 				getGreatCount(save.articleId);
 			} else {  // 推送新闻
 				Save pushSave = new Save();
@@ -1105,6 +1117,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 			return this;
 		}
 
+		@JavascriptInterface
 		public void cancelTranslate() { // 取消取词解析
 			if (isWord)
 				isWord = false;

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings.TextSize;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -91,12 +93,12 @@ public class ArticleDetailActivityTest extends AppTestSupport {
 		return web(a).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** Calls the page's JS bridge object as the page script would. */
+	/** Calls the page's JS bridge object as the page script would: only its @JavascriptInterface methods. */
 	private static void js(Activity a, String method, Object... args) throws Exception {
 		Object handler = web(a).getJavascriptInterface("detailHandler");
 		for (Class<?> c = handler.getClass(); c != null; c = c.getSuperclass())
 			for (Method m : c.getDeclaredMethods())
-				if (m.getName().equals(method)) {
+				if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)) {
 					m.setAccessible(true);
 					m.invoke(handler, args);
 					waitFor(method, () -> true);
@@ -321,15 +323,58 @@ public class ArticleDetailActivityTest extends AppTestSupport {
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
-			long until = System.currentTimeMillis() + 1500;
-			waitFor("the failed request", () -> System.currentTimeMillis() > until
-					&& failed[0].findViewById(R.id.vRefresh).getVisibility() == View.VISIBLE);
+			waitFor("the failed request",
+					() -> failed[0].getString(R.string.load_failed).equals(ShadowToast.getTextOfLatestToast()));
 		});
 		for (ArticleDetailActivity a : new ArticleDetailActivity[] { noPath, failed[0] }) {
 			assertNull(web(a).getLastLoadDataWithBaseURL());
 			assertFalse(a.isFinishing());
 		}
 		assertEquals(View.GONE, noPath.findViewById(R.id.vRefresh).getVisibility());
-		assertEquals(View.VISIBLE, failed[0].findViewById(R.id.vRefresh).getVisibility());
+		assertEquals(View.GONE, failed[0].findViewById(R.id.vRefresh).getVisibility());
+	}
+
+	@Test
+	public void outsideLinkOpensOutsideTheArticlesWebView_ownServerLinkLoadsInIt() throws Exception {
+		ArticleDetailActivity a = fromList("1001");
+		page(a);
+		WebView w = a.findViewById(R.id.webView);
+		String outside = "https://outside.example/page.html", own = Urls.BASE + "article.shtml?id=2077";
+		assertTrue(web(a).getWebViewClient().shouldOverrideUrlLoading(w, outside));
+		assertNull(web(a).getLastLoadedUrl());
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " " + outside, view.getAction() + " " + view.getDataString());
+		assertTrue(web(a).getWebViewClient().shouldOverrideUrlLoading(w, own));
+		assertEquals(own, web(a).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anArticleFromAListIsLoadedAndCountedOnce() throws Exception {
+		ArticleDetailActivity a = fromList("1002");
+		page(a);
+		long until = System.currentTimeMillis() + 1500;
+		waitFor("every answer", () -> System.currentTimeMillis() > until);
+		assertEquals(1, a.getSharedPreferences("analysis", Activity.MODE_PRIVATE).getInt("article.READ:1002", 0));
+	}
+
+	@Test
+	public void aTapElsewhereInThePageHidesTheWordsMeaning() throws Exception {
+		ArticleDetailActivity a = fromPush("1007");
+		assertTrue(page(a).contains("detailHandler.cancelTranslate()"));
+		View dict = a.findViewById(R.id.dictLayout);
+		js(a, "translate", "central");
+		js(a, "cancelTranslate"); // the word's own tap
+		assertEquals(View.VISIBLE, dict.getVisibility());
+		js(a, "cancelTranslate");
+		waitFor("the hidden meaning", () -> dict.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void anOutsidePageArticleClosedBeforeItArrivesDoesNotCrash() throws Exception {
+		controller = Robolectric.buildActivity(ArticleDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("DATA", save("1005")));
+		controller.create().destroy();
+		long until = System.currentTimeMillis() + 1500;
+		waitFor("the late answer", () -> System.currentTimeMillis() > until);
 	}
 }
