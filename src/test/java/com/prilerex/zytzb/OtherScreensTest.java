@@ -363,4 +363,24 @@ public class OtherScreensTest extends AppTestSupport {
 		click(a, R.id.btClose);
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void webPageScreensShowTheArticlesPageOrSayItFailedToLoad() throws Exception {
+		SearchNewsDetailActivity d = open(SearchNewsDetailActivity.class, data(save("1005")));
+		waitFor("the page", () -> (BASE + "/wishbox/index.html").equals(loaded(d)));
+		assertEquals(View.GONE, d.findViewById(R.id.vProbar).getVisibility());
+		System.setProperty("zytzb.server.data", "/nonexistent");
+		try {
+			for (Class<? extends Activity> c : Arrays.asList(WebUrlActivity.class, SearchNewsActivity.class,
+					SearchNewsDetailActivity.class)) {
+				ShadowToast.reset();
+				Activity a = open(c, data(save("1005")));
+				waitFor(c.getSimpleName() + "'s tip", () -> ShadowToast.getLatestToast() != null);
+				assertEquals(a.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+				assertEquals(View.GONE, a.findViewById(R.id.vProbar).getVisibility());
+			}
+		} finally {
+			System.clearProperty("zytzb.server.data");
+		}
+	}
 }

@@ -8,6 +8,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.quasavik.base.BaseActivity;
 import com.quasavik.constants.Paths;
@@ -181,17 +182,20 @@ public class SearchNewsActivity extends BaseActivity{
 			@Override
 			public void onSuccess(int statusCode, String json) {
 				article = GsonUtils.instance.fromJson(json, Article.class);
-				// A null article or empty content loads nothing and is only logged.
+				// A null article or empty content loads nothing, is logged and hides the bar.
 				if(article != null && !TextUtils.isEmpty(article.content)){
 					String url = splitUrlFromContent(article.content);
 					webView.loadUrl(url); //此处只要地址。
 				}else{
 					Log.d("webview" , "article or article.content is null.");
+					vProbar.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				vProbar.setVisibility(View.GONE);
+				Toast.makeText(SearchNewsActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

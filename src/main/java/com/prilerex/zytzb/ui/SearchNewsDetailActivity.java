@@ -20,6 +20,8 @@ import com.prilerex.zytzb.R;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.utils.Log;
 
+import org.jsoup.Jsoup;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -65,8 +67,8 @@ public class SearchNewsDetailActivity extends BaseActivity {
 	@Override
 	public void init() {
 		
-		// Fetches the article detail by path and id into article. A null article or empty content
-		// is only logged, and a failure is ignored.
+		// Fetches the article detail by path and id into article and loads the address its content
+		// holds. A null article or empty content is only logged; a failure is told in a toast.
 		save = (Save)getIntent().getSerializableExtra("DATA");
 		String url = Urls.articleDetail(save.path, save.articleId);
 		
@@ -82,11 +84,16 @@ public class SearchNewsDetailActivity extends BaseActivity {
 				article = GsonUtils.instance.fromJson(json, Article.class);
 				if(article == null || TextUtils.isEmpty(article.content)){
 					Log.d("webview" , "article or article.content is null.");
+				} else {
+					webView.loadUrl(Jsoup.parse(article.content).text().replaceAll("\\s", ""));
 				}
+				vProbar.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				vProbar.setVisibility(View.GONE);
+				Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

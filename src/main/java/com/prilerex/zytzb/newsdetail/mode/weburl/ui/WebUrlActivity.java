@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.quasavik.base.BaseActivity;
 import com.quasavik.constants.Paths;
@@ -107,11 +108,14 @@ public class WebUrlActivity extends BaseActivity {
 					webView.loadUrl(webUrl);
 				} else {
 					Log.d("webview", "article or article.content is null.");
+					vProbar.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				vProbar.setVisibility(View.GONE);
+				Toast.makeText(WebUrlActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
