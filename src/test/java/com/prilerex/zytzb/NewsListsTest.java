@@ -3,6 +3,7 @@ package com.prilerex.zytzb;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilerex.zytzb.newsdetail.mode.weburl.ui.WebUrlActivity;
 import com.prilerex.zytzb.ui.ArticleDetailActivity;
@@ -316,5 +318,20 @@ public class NewsListsTest extends AppTestSupport {
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void aTopicListThatDoesNotParseIsNotCached_theNextOpenFetchesItAgain() throws IOException {
+		serve("\"categories\":", "\"categories\":\"Plans\",\"groups\":");
+		Column greenCity = new Column("Green City");
+		greenCity.columnId = "11";
+		Intent topic = new Intent().putExtra("DATA", greenCity);
+		try {
+			topicItems(topic, "Residents speak on green plans");
+		} catch (JsonSyntaxException e) { // this open still fails on the body
+		}
+		assertNull(SharedUtil.getString("11"));
+		System.clearProperty("zytzb.server.data");
+		topicItems(topic, "Residents speak on green plans");
 	}
 }

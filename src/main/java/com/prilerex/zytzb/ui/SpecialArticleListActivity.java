@@ -111,10 +111,10 @@ public class SpecialArticleListActivity extends BaseSwipeBackActivity {
                         @Override
                         public void onSuccess(int statusCode, String json) {
 
-                            // The raw response is stored under columnId before parsing, so the
+                            // The response is stored under columnId once it has parsed, so the
                             // next open of this column takes the cached branch.
-                            SharedUtil.putString(column.columnId, json);
                             adapterJson(json);
+                            SharedUtil.putString(column.columnId, json);
                         }
 
                         @Override
