@@ -83,6 +83,8 @@ public class SearchActivity extends BaseNoSlidingActivity implements
 				// the news list, so the pictures stay as they were first given.
 				if (mAdapter == null) {
 					mAdapter = new MyRecycleAdapter(newsList, pictureList);
+					mRecyclerView.addItemDecoration(new DividerItemDecoration(
+							SearchActivity.this, 1));
 				} else {
 					Log.i("notify", "notify");
 					mAdapter.setAdapterData(newsList);
@@ -91,9 +93,6 @@ public class SearchActivity extends BaseNoSlidingActivity implements
 				mRecyclerView.setAdapter(mAdapter);
 
 				mAdapter.setOnItemClickListener(SearchActivity.this);
-				
-				mRecyclerView.addItemDecoration(new DividerItemDecoration(
-						SearchActivity.this, 1));
 				break;
 			default:
 				break;
