@@ -3,6 +3,7 @@ package com.prilerex.zytzb;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilerex.zytzb.newsdetail.mode.weburl.ui.WebUrlActivity;
@@ -439,5 +441,20 @@ public class NewsListsTest extends AppTestSupport {
 		// From page 4 the pager builds pages 5 to 7 and drops no column page before they resume.
 		pager().setCurrentItem(4, false);
 		page("MEMBERS", "Members' evening on Friday");
+	}
+
+	@Test
+	public void aTopicListThatDoesNotParseIsNotCached_theNextOpenFetchesItAgain() throws IOException {
+		serve("\"categories\":", "\"categories\":\"Plans\",\"groups\":");
+		Column greenCity = new Column("Green City");
+		greenCity.columnId = "11";
+		Intent topic = new Intent().putExtra("DATA", greenCity);
+		try {
+			topicItems(topic, "Residents speak on green plans");
+		} catch (JsonSyntaxException e) { // this open still fails on the body
+		}
+		assertNull(SharedUtil.getString("11"));
+		System.clearProperty("zytzb.server.data");
+		topicItems(topic, "Residents speak on green plans");
 	}
 }
