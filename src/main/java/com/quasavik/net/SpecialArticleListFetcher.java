@@ -2,6 +2,8 @@ package com.quasavik.net;
 
 import com.quasavik.constants.Urls;
 import com.quasavik.entries.Column;
+import com.quasavik.entries.SpecialArticleListResult;
+import com.quasavik.utils.GsonUtils;
 import com.quasavik.utils.HttpUtils2;
 import com.quasavik.utils.SharedUtil;
 
@@ -10,7 +12,7 @@ import java.util.List;
 
 /**
  * Loads the article list of each special into the cache keyed by its bare columnId, which the
- * special screen and the same-special box of an article read.
+ * special screen and the same-special box of an article read. A list is cached only once it parses.
  */
 public class SpecialArticleListFetcher implements Runnable {
 
@@ -27,7 +29,9 @@ public class SpecialArticleListFetcher implements Runnable {
 				continue;
 			}
 			try {
-				SharedUtil.putString(column.columnId, HttpUtils2.doGet(Urls.newsByColumnId(column.columnId)));
+				String json = HttpUtils2.doGet(Urls.newsByColumnId(column.columnId));
+				GsonUtils.instance.fromJson(json, SpecialArticleListResult.class);
+				SharedUtil.putString(column.columnId, json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
