@@ -196,6 +196,8 @@ public class MainActivity extends BaseActivity {
 	private List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 	private List<View> views = new ArrayList<View>();
 	private Boolean firstStart = true;
+	/** Set in onDestroy: a column reply that comes later builds no panels. */
+	private boolean destroyed = false;
 	/**
 	 * Both outcomes rebuild from columnJson(): on success it holds the JSON just stored, on
 	 * failure the last stored JSON or DEFAULT_COLUMN_JSON.
@@ -204,6 +206,8 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed)
+				return;
 			switch (msg.what) {
 			case FAILURE:
 				fillColumns(groupKeys, columnMap, specialList);
@@ -718,6 +722,7 @@ public class MainActivity extends BaseActivity {
 		handler.removeCallbacksAndMessages(null);
 		taskHandler.removeCallbacksAndMessages(null);
 		runnable = null;
+		destroyed = true;
 	}
 
 	@Override
