@@ -205,7 +205,7 @@ public class SearchNewsActivity extends BaseActivity{
 	 * 所以在点击我们的newsmodeurl时，我们进行地址的拼接，
 	 * 我们在content中获取到我们需要的urls地址
 	 */
-	private String splitUrlFromContent(String content){
+	static String splitUrlFromContent(String content){
 		// The fallback when parsing throws or the extracted text is not an http(s) URL.
 		String url = "about:blank";
 		

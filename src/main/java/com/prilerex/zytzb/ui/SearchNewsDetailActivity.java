@@ -20,8 +20,6 @@ import com.prilerex.zytzb.R;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.utils.Log;
 
-import org.jsoup.Jsoup;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -85,7 +83,7 @@ public class SearchNewsDetailActivity extends BaseActivity {
 				if(article == null || TextUtils.isEmpty(article.content)){
 					Log.d("webview" , "article or article.content is null.");
 				} else {
-					webView.loadUrl(Jsoup.parse(article.content).text().replaceAll("\\s", ""));
+					webView.loadUrl(SearchNewsActivity.splitUrlFromContent(article.content));
 				}
 				vProbar.setVisibility(View.GONE);
 			}
