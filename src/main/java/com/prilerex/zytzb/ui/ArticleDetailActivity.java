@@ -62,6 +62,7 @@ import com.prilerex.zytzb.R;
 import com.umeng.analytics.MobclickAgentJSInterface;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.utils.Log;
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -241,7 +242,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 	@Override
 	public void init() {
 		System.out.println("init");
-		getSwipeBackLayout().setEdgeTrackingEnabled(1); 
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT); 
 		au = new AnalysisUtils(this);
 		shareUtil = new ShareUtils(this);
 		

@@ -7,6 +7,7 @@ import com.quasavik.base.BaseSwipeBackActivity;
 import com.libdict.entities.Word;
 import com.libdict.views.DictLayout;
 import com.prilerex.zytzb.R;
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 import java.lang.ref.SoftReference;
 
@@ -44,7 +45,7 @@ public class DictActivity extends BaseSwipeBackActivity {
     @Override
     public void init() {
         // 仅左边缘可滑动返回
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // Without a word the screen stays empty and no click listener is set.
         if (wordRef == null || wordRef.get() == null)
             return;

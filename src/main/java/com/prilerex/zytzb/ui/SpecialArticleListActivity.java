@@ -29,6 +29,7 @@ import com.quasavik.utils.ThumbnailsUtil;
 import com.quasavik.views.MyScrollView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.prilerex.zytzb.R;
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +83,7 @@ public class SpecialArticleListActivity extends BaseSwipeBackActivity {
     @Override
     public void init() {
         // swipe back from the left edge
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // The "DATA" extra must hold a Column, because its title and columnId are read at once.
         column = (Column) getIntent().getSerializableExtra("DATA");
         tvTitle.setText(column.title);
