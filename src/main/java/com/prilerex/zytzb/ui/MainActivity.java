@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -365,10 +366,9 @@ public class MainActivity extends BaseActivity {
 		final AdCVImage vBanner = new AdCVImage(this, 10, 3);
 		vBanner.setBackgroundColor(0);
 		// The factor is 35/27, so the ad is 35/27 times the screen width tall; a 1080 px wide
-		// screen gives 1400 px. Gravity 80 is Gravity.BOTTOM, so the ad sits at the bottom of
-		// fl_view.
+		// screen gives 1400 px. Gravity.BOTTOM puts the ad at the bottom of fl_view.
 		int height = (int) (1.2962962962962963 * getResources().getDisplayMetrics().widthPixels);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, 80);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM);
         vBanner.setVisibility(View.INVISIBLE);
         fl_view.addView(vBanner, params);
         runnable = new Runnable() {
