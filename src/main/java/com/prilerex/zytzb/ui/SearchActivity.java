@@ -84,7 +84,7 @@ public class SearchActivity extends BaseNoSlidingActivity implements
 				if (mAdapter == null) {
 					mAdapter = new MyRecycleAdapter(newsList, pictureList);
 					mRecyclerView.addItemDecoration(new DividerItemDecoration(
-							SearchActivity.this, 1));
+							SearchActivity.this, LinearLayoutManager.VERTICAL));
 				} else {
 					Log.i("notify", "notify");
 					mAdapter.setAdapterData(newsList);
