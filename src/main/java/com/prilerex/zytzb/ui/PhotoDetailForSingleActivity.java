@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.quasavik.adapters.PicturePagerForSingleAdapter;
 import com.quasavik.base.BaseNoSlidingActivity;
-import com.quasavik.entries.Picture;
 import com.quasavik.entries.Save;
 import com.quasavik.utils.Font;
 import com.quasavik.utils.ShareUtils;
@@ -151,7 +150,7 @@ public class PhotoDetailForSingleActivity extends BaseNoSlidingActivity implemen
 		// pos is zero-based and the label is one-based. For example, pos 0 of 5 pictures shows 1
 		// and 5.
 		tvPosition.setText(String.valueOf(pos + 1));
-		tvDesc.setText(((Picture) save.pictures().get(pos)).description);
+		tvDesc.setText(save.pictures().get(pos).description);
 		tvTotal.setText(String.valueOf(save.pictures().size()));
 	}
 
