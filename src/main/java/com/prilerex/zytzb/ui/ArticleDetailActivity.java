@@ -718,7 +718,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 						article.firstMedia().file).trim();
 				android.util.Log.i("playUrl", playUrl);
 				Intent intent = new Intent();  
-			    intent.putExtra("playUrl", (Serializable) playUrl);  
+			    intent.putExtra("playUrl", playUrl);  
 			    intent.setClass(ArticleDetailActivity.this.getContext(), PlayActivity.class);  
 			    ArticleDetailActivity.this.getContext().startActivity(intent); 
 			}
@@ -820,7 +820,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 						article.firstMedia().file).trim();
 				android.util.Log.i("playUrl", playUrl);
 				Intent intent = new Intent();  
-			    intent.putExtra("playUrl", (Serializable) playUrl);  
+			    intent.putExtra("playUrl", playUrl);  
 			    intent.setClass(ArticleDetailActivity.this.getContext(), PlayActivity.class);  
 			    ArticleDetailActivity.this.getContext().startActivity(intent); 
 			}
