@@ -89,8 +89,8 @@ public class Top10NewsFragment extends NewsFragment implements AdapterView.OnIte
             @Override
             public void onChanged() {
                 // The list is hidden when there are no items.
-                int nofood = items.size() > 0 ? View.VISIBLE : View.GONE;
-                listView.setVisibility(nofood);
+                int visibility = items.size() > 0 ? View.VISIBLE : View.GONE;
+                listView.setVisibility(visibility);
             }
         });
         listView.setAdapter(adapter);

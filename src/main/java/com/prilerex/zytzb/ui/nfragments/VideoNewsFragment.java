@@ -74,8 +74,8 @@ public class VideoNewsFragment extends NewsFragment implements AdapterView.OnIte
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                int nofood = items.size() > 0 ? View.VISIBLE : View.GONE;
-                listView.setVisibility(nofood);
+                int visibility = items.size() > 0 ? View.VISIBLE : View.GONE;
+                listView.setVisibility(visibility);
             }
         });
         listView.setAdapter(adapter);
