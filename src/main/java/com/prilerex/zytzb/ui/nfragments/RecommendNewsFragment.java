@@ -135,8 +135,8 @@ public class RecommendNewsFragment extends NewsFragment implements AdapterView.O
 		intent.putExtra("DATA", save);
 		// The photo group, or an article contentMode of 2, opens the photo screen. Only otherwise
 		// does the recommend's own contentMode 6 pick the web page.
-		String columnId = ColumnGroup.get(r.article.columnId);
-		if ("PHOTO".equals(columnId) || r.article.contentMode == 2) {
+		String group = ColumnGroup.get(r.article.columnId);
+		if ("PHOTO".equals(group) || r.article.contentMode == 2) {
 			intent.setClass(getActivity(), PhotoDetailForSingleActivity.class);
 		} else {
 			if (r.contentMode == 6) {

@@ -165,10 +165,10 @@ public class Top10NewsFragment extends NewsFragment implements AdapterView.OnIte
 
         Intent detail = new Intent();
         detail.putExtra("DATA", save);
-        String columnGroupId = ColumnGroup.get(item.columnId);
+        String group = ColumnGroup.get(item.columnId);
         // A PHOTO column group or contentMode 2 takes precedence over contentMode 6 (web page).
         // Everything else opens the article view.
-        if ("PHOTO".equals(columnGroupId) || item.contentMode == 2) {
+        if ("PHOTO".equals(group) || item.contentMode == 2) {
             detail.setClass(getActivity(), PhotoDetailForSingleActivity.class);
         } else {
             if (item.contentMode == 6) {
