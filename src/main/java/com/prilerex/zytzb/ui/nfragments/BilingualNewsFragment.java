@@ -149,8 +149,8 @@ public class BilingualNewsFragment extends NewsFragment implements
 	public List<Normal> parse(String data) {
 		List<Normal> items = new ArrayList<Normal>();
 
-		NormalResult list = GsonUtils.instance.fromJson(data, NormalResult.class);
-		Map<String, Normal> articles = list.articles;
+		NormalResult result = GsonUtils.instance.fromJson(data, NormalResult.class);
+		Map<String, Normal> articles = result.articles;
 		Collection<Normal> values = articles.values();
 		Iterator<Normal> iterator = values.iterator();
 		while (iterator.hasNext()) {
