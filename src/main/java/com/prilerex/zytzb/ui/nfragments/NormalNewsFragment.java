@@ -355,14 +355,14 @@ public class NormalNewsFragment extends NewsFragment implements
                 Log.v("onResume", "--------NN-----onResume--------4");
                 // The ColumnId query parameter fills save.columnId, and ArticlePath fills
                 // save.path.
-                String ArticleId = data.getQueryParameter("ColumnId");
+                String ColumnId = data.getQueryParameter("ColumnId");
                 String ArticlePath = data.getQueryParameter("ArticlePath");
 
-                Log.d("action", ArticleId + ArticlePath);
+                Log.d("action", ColumnId + ArticlePath);
 
                 Intent Mainintent = new Intent();
                 Save Mainsave = new Save();
-                Mainsave.columnId = ArticleId;
+                Mainsave.columnId = ColumnId;
                 Mainsave.path = ArticlePath;
                 Mainintent.putExtra("DATA", Mainsave);
                 Mainintent.setClass(getActivity(), ArticleDetailActivity.class);
