@@ -48,8 +48,7 @@ public class NewsFragmentContainer extends BaseFragment implements View.OnClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_news, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_news, container, false);
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class Top10NewsFragment extends NewsFragment implements AdapterView.OnIte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_news_layout_top10, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_news_layout_top10, container, false);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class VideoNewsFragment extends NewsFragment implements AdapterView.OnIte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_news_layout_video, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_news_layout_video, container, false);
     }
 
     @Override
