@@ -152,8 +152,7 @@ public class ArticleDetailActivity extends BaseSwipeBackActivity implements AdCV
 				ivGreat.setImageResource(R.drawable.btn_common_greatclick);
 				if (!"".equals(tvGreat.getText().toString().trim())) { //原来有数据
 					String greatString = tvGreat.getText().toString();
-					Integer integer = Integer.valueOf(greatString);
-					int i = integer.intValue();
+					int i = Integer.valueOf(greatString);
 					tvGreat.setText(++i + "");
 				} else { 					// 原来无数据
 					tvGreat.setVisibility(View.VISIBLE);
