@@ -175,7 +175,7 @@ public class RefreshLayout extends FrameLayout {
 							// 下移20px
 							listOffset = (int) Math.min(maxHeight,
 									listOffset + animSpeed);
-							aaaaaa();
+							updateScrollPosition();
 							if (listOffset < maxHeight)
 								// 5ms后再调用
 								handler.postDelayed(this, 5);
@@ -190,7 +190,7 @@ public class RefreshLayout extends FrameLayout {
 							// 上移20px
 							listOffset = (int) Math.max(maxHeight, listOffset
 									- animSpeed);
-							aaaaaa();
+							updateScrollPosition();
 							if (listOffset > maxHeight)
 								// 5ms后再调用
 								handler.postDelayed(this, 5);
@@ -208,7 +208,7 @@ public class RefreshLayout extends FrameLayout {
 			int moveY = (int) (event.getRawY() - downY);
 			// ListView偏移量，也就是控件高度，为简化处理进行1/2偏移
 			listOffset = Math.max(0, listOffset + moveY / 2);
-			aaaaaa();
+			updateScrollPosition();
 			if (listOffset == 0) {
 				// 禁止下拉到超出顶部
 				ret = false;
@@ -246,7 +246,7 @@ public class RefreshLayout extends FrameLayout {
 				// Steps back 20px every 5ms. From 270px that takes 14 steps, after which the
 				// header is reset.
 				listOffset = Math.max(0, listOffset - animSpeed);
-				aaaaaa();
+				updateScrollPosition();
 				if (listOffset > 0)
 					// 5ms后再调用
 					handler.postDelayed(this, 5);
@@ -267,7 +267,7 @@ public class RefreshLayout extends FrameLayout {
 	}
 
 	// 更新滑动位置
-	public void aaaaaa() {
+	public void updateScrollPosition() {
 		// A negative scroll moves the content down. progress is recomputed here so that ACTION_UP
 		// sees the animated offset.
 		listView.scrollTo(0, -listOffset);
