@@ -273,12 +273,12 @@ public class RefreshLayout extends FrameLayout {
 		listView.scrollTo(0, -listOffset);
 		progress = listOffset / maxHeight;
 		if (ivAlphaCover != null) {
-			handler2.post(alphaRunnable);
+			alphaHandler.post(alphaRunnable);
 		}
 
 	}
 
-	private Handler handler2 = new Handler();
+	private Handler alphaHandler = new Handler();
 	private AlphaRunnable alphaRunnable = new AlphaRunnable();
 
 	private final class AlphaRunnable implements Runnable {
