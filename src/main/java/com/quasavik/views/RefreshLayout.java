@@ -294,7 +294,7 @@ public class RefreshLayout extends FrameLayout {
 		public void run() {
 			// With 12 frames and progress 0.5, cf is 6 and alpha is 127. The clamps keep alpha
 			// within 0..255 when progress passes 1 or drops below 0.
-			int cf = (int) ((float) progress * frame);
+			int cf = (int) (progress * frame);
 			if (cf != curframe) {
 				float alpha = 255 - progress * 255;
 				if (alpha > 255) {
