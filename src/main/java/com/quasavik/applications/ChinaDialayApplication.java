@@ -260,10 +260,10 @@ public class ChinaDialayApplication extends Application {
 	/**
 	 * Converts a dp value to pixels using the display density: 48 at density 2.0 gives 96.0.
 	 */
-	private float px2dp(int width) {
+	private float dp2px(int dp) {
 		android.util.DisplayMetrics metrics = getResources()
 				.getDisplayMetrics();
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				metrics);
 	}
 
@@ -275,8 +275,8 @@ public class ChinaDialayApplication extends Application {
 		Bitmap appIcon = BitmapFactory
 				.decodeResource(getResources(), R.drawable.appicon);
 		int width, height;
-		width = (int) px2dp(48);
-		height = (int) px2dp(48);
+		width = (int) dp2px(48);
+		height = (int) dp2px(48);
 		Bitmap appIconResize = Bitmap.createBitmap(width, height,
 				appIcon.getConfig());
 		Canvas canvas = new Canvas(appIconResize);
