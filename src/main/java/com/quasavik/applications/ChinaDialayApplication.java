@@ -368,7 +368,7 @@ public class ChinaDialayApplication extends Application {
 					PendingIntent pendingIntent = PendingIntent
 							.getActivities(getApplicationContext(), 11,
 									intents, PendingIntent.FLAG_UPDATE_CURRENT);
-					HeadsUpManager manage1 = HeadsUpManager
+					HeadsUpManager headsUpManager = HeadsUpManager
 							.getInstant(getApplicationContext());
 					View view = LayoutInflater.from(getApplicationContext())
 							.inflate(R.layout.notification_view_16plus, null);
@@ -382,7 +382,7 @@ public class ChinaDialayApplication extends Application {
 							.setContentIntent(pendingIntent)
 							.setContentText(text).buildHeadUp();
 					headsUp.setCustomView(view);
-					manage1.notify(11, headsUp);
+					headsUpManager.notify(11, headsUp);
 				}
 				break;
 			default:
