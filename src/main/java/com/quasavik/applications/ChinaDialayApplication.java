@@ -352,17 +352,17 @@ public class ChinaDialayApplication extends Application {
 					Bitmap icon = createIcon();
 					String ColumnId = uMessage.extra.get("ColumnId");
 					String ArticlePath = uMessage.extra.get("ArticlePath");
-					Intent broadcastIntent = new Intent(
+					Intent detailIntent = new Intent(
 							getApplicationContext(),
 							ArticleDetailActivity.class);
-					broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					broadcastIntent.putExtra("ColumnId", ColumnId);
-					broadcastIntent.putExtra("ArticlePath", ArticlePath);
+					detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					detailIntent.putExtra("ColumnId", ColumnId);
+					detailIntent.putExtra("ArticlePath", ArticlePath);
 					Intent intentIndex = new Intent(getApplicationContext(),
 							MainActivity.class);
 					// MainActivity sits below the article detail in the stack, so going back from
 					// the article lands on the main screen.
-					Intent[] intents = { intentIndex, broadcastIntent };
+					Intent[] intents = { intentIndex, detailIntent };
 					// Request code 11 with FLAG_UPDATE_CURRENT reuses one pending intent, so each
 					// new message overwrites the previous extras.
 					PendingIntent pendingIntent = PendingIntent
