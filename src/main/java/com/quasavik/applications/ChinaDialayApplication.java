@@ -75,7 +75,7 @@ public class ChinaDialayApplication extends Application {
 		// On API 23 and above this opens the overlay permission screen on each start until the
 		// permission is granted.
 		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from an Application context.
-		if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
 			Intent myIntent = new Intent(
 					"android.settings.action.MANAGE_OVERLAY_PERMISSION");
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
