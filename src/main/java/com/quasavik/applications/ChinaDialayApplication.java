@@ -77,7 +77,7 @@ public class ChinaDialayApplication extends Application {
 		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from an Application context.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
 			Intent myIntent = new Intent(
-					"android.settings.action.MANAGE_OVERLAY_PERMISSION");
+					Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(myIntent);
 		}
