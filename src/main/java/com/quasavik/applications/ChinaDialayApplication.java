@@ -303,11 +303,11 @@ public class ChinaDialayApplication extends Application {
 		return false;
 	}
 
-	public List<MapKey> getList() {
+	public List<MapKey> getGroups() {
 		return groups;
 	}
 
-	public void setList(List<MapKey> list) {
+	public void setGroups(List<MapKey> list) {
 		groups = list;
 	}
 

@@ -121,7 +121,7 @@ public class ColumnCustomizeActivity extends BaseNoSlidingActivity {
 	 */
 	private void getButtons(List<TextView> buttons) {
 		buttons.clear();
-		List<MapKey> buttonsName = apps.getList();
+		List<MapKey> buttonsName = apps.getGroups();
 		Map<String, List<Column>> itemsLists = apps.getItemList();
 		if(columns==null){
 			columns = new ArrayList<Column>();

@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity {
 			// The application object only gets the groups from the first fill of this instance;
 			// later refreshes do not replace them.
 			if (firstStart) {
-				apps.setList(groupKeys);
+				apps.setGroups(groupKeys);
 				apps.setItemList(columnMap);
 				firstStart = false;
 			}
