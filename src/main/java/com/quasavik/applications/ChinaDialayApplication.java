@@ -311,13 +311,13 @@ public class ChinaDialayApplication extends Application {
 		groups = list;
 	}
 
-	public Map<String, List<Column>> getItemList() {
+	public Map<String, List<Column>> getColumnLists() {
 		return columnLists;
 	}
 
-	public void setItemList(Map<String, List<Column>> list) {
+	public void setColumnLists(Map<String, List<Column>> map) {
 
-		columnLists = list;
+		columnLists = map;
 	}
 
 	public static ChinaDialayApplication getInstance() {

@@ -122,7 +122,7 @@ public class ColumnCustomizeActivity extends BaseNoSlidingActivity {
 	private void getButtons(List<TextView> buttons) {
 		buttons.clear();
 		List<MapKey> buttonsName = apps.getGroups();
-		Map<String, List<Column>> itemsLists = apps.getItemList();
+		Map<String, List<Column>> itemsLists = apps.getColumnLists();
 		if(columns==null){
 			columns = new ArrayList<Column>();
 		}

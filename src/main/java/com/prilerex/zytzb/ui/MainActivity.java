@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity {
 			// later refreshes do not replace them.
 			if (firstStart) {
 				apps.setGroups(groupKeys);
-				apps.setItemList(columnMap);
+				apps.setColumnLists(columnMap);
 				firstStart = false;
 			}
 
