@@ -90,8 +90,7 @@ public class UmengShare implements UmengSecret, UmengShareFactory, SocializeList
 	public UMSsoHandler getSsoHandler(int requestCode) {
 		// Returns null when no handler is registered for requestCode, hence the null check in the
 		// usage above.
-		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);  
-		return ssoHandler;
+		return mController.getConfig().getSsoHandler(requestCode);
 	}
 	
 	/**
