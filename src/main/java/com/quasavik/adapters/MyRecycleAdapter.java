@@ -42,8 +42,7 @@ public class MyRecycleAdapter extends RecyclerView.Adapter<MyRecycleAdapter.View
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_search_recycleview_item, parent, false);
 		// The listener is copied into each holder when it is created. Holders made before
 		// setOnItemClickListener keep the old value, which may be null.
-		ViewHolder viewHolder = new ViewHolder(view, mItemClickListener);
-		return viewHolder;
+		return new ViewHolder(view, mItemClickListener);
 	}
 
 	@Override
