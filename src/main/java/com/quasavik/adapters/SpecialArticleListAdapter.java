@@ -144,7 +144,7 @@ public class SpecialArticleListAdapter extends BaseAdapter {
                     public boolean onPreDraw() {
                         ivImages[fi].getViewTreeObserver().removeOnPreDrawListener(this);
 
-                        float scale = (float) (ivImages[fi].getWidth() / pictures.get(fi).width);
+                        float scale = ivImages[fi].getWidth() / pictures.get(fi).width;
                         ViewGroup.LayoutParams ivParams = ivImages[fi].getLayoutParams();
                         ivParams.width = (int) (pictures.get(fi).width * scale);
                         ivParams.height = (int) (pictures.get(fi).height * scale);
@@ -253,7 +253,7 @@ public class SpecialArticleListAdapter extends BaseAdapter {
                 public boolean onPreDraw() {
                     ivImage.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    float scale = (float) (ivImage.getWidth() / picture.width);
+                    float scale = ivImage.getWidth() / picture.width;
                     ViewGroup.LayoutParams ivParams = ivImage.getLayoutParams();
                     ivParams.width = (int) (picture.width * scale);
                     ivParams.height = (int) (picture.height * scale);
