@@ -68,7 +68,7 @@ public class SpecialListAdapter extends BaseAdapter{
 				ivImage.getViewTreeObserver().removeOnPreDrawListener(this);
 				
 				// scale the 570x326 special image to the view's width
-				float scale = (float)(ivImage.getWidth()/570f);
+				float scale = ivImage.getWidth()/570f;
 				ViewGroup.LayoutParams ivParams = ivImage.getLayoutParams();
 				// For example, a 285 px wide view gives a scale of 0.5, so the view becomes
 				// 285x163.
