@@ -16,7 +16,6 @@ import com.quasavik.utils.DateUtils;
 import com.quasavik.utils.Font;
 import com.quasavik.utils.ImageUtils;
 import com.quasavik.utils.ThumbnailsUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilerex.zytzb.R;
 import com.umeng.socialize.utils.Log;
 
@@ -172,9 +171,8 @@ public class SavedListAdapter extends BaseAdapter {
                         ivParams.width = (int) (pictures.get(fi).width * scale);
                         ivParams.height = (int) (pictures.get(fi).height * scale);
                         ivImages[fi].setLayoutParams(ivParams);
-                        ImageUtils.getInstance();
                         // The image is requested only after the view has been given its new size.
-                        ImageLoader.getInstance().displayImage(Urls.image(item.path, item.articleId, pictures.get(fi).file), ivImages[fi]);
+                        ImageUtils.getInstance().displayImage(Urls.image(item.path, item.articleId, pictures.get(fi).file), ivImages[fi]);
                         return true;
                     }
                 });
