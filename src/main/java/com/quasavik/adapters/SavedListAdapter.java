@@ -16,7 +16,6 @@ import com.quasavik.utils.DateUtils;
 import com.quasavik.utils.Font;
 import com.quasavik.utils.ImageUtils;
 import com.quasavik.utils.ThumbnailsUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilerex.zytzb.R;
 import com.umeng.socialize.utils.Log;
 
@@ -167,14 +166,13 @@ public class SavedListAdapter extends BaseAdapter {
                         // and reload on every frame.
                         ivImages[fi].getViewTreeObserver().removeOnPreDrawListener(this);
 
-                        float scale = (float) (ivImages[fi].getWidth() / pictures.get(fi).width);
+                        float scale = ivImages[fi].getWidth() / pictures.get(fi).width;
                         ViewGroup.LayoutParams ivParams = ivImages[fi].getLayoutParams();
                         ivParams.width = (int) (pictures.get(fi).width * scale);
                         ivParams.height = (int) (pictures.get(fi).height * scale);
                         ivImages[fi].setLayoutParams(ivParams);
-                        ImageUtils.getInstance();
                         // The image is requested only after the view has been given its new size.
-                        ImageLoader.getInstance().displayImage(Urls.image(item.path, item.articleId, pictures.get(fi).file), ivImages[fi]);
+                        ImageUtils.getInstance().displayImage(Urls.image(item.path, item.articleId, pictures.get(fi).file), ivImages[fi]);
                         return true;
                     }
                 });
@@ -308,7 +306,7 @@ public class SavedListAdapter extends BaseAdapter {
                 public boolean onPreDraw() {
                     ivImage.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    float scale = (float) (ivImage.getWidth() / picture.width);
+                    float scale = ivImage.getWidth() / picture.width;
                     ViewGroup.LayoutParams ivParams = ivImage.getLayoutParams();
                     ivParams.width = (int) (picture.width * scale);
                     ivParams.height = (int) (picture.height * scale);

@@ -75,9 +75,9 @@ public class ChinaDialayApplication extends Application {
 		// On API 23 and above this opens the overlay permission screen on each start until the
 		// permission is granted.
 		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from an Application context.
-		if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
 			Intent myIntent = new Intent(
-					"android.settings.action.MANAGE_OVERLAY_PERMISSION");
+					Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(myIntent);
 		}
@@ -260,10 +260,10 @@ public class ChinaDialayApplication extends Application {
 	/**
 	 * Converts a dp value to pixels using the display density: 48 at density 2.0 gives 96.0.
 	 */
-	private float px2dp(int width) {
+	private float dp2px(int dp) {
 		android.util.DisplayMetrics metrics = getResources()
 				.getDisplayMetrics();
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				metrics);
 	}
 
@@ -275,8 +275,8 @@ public class ChinaDialayApplication extends Application {
 		Bitmap appIcon = BitmapFactory
 				.decodeResource(getResources(), R.drawable.appicon);
 		int width, height;
-		width = (int) px2dp(48);
-		height = (int) px2dp(48);
+		width = (int) dp2px(48);
+		height = (int) dp2px(48);
 		Bitmap appIconResize = Bitmap.createBitmap(width, height,
 				appIcon.getConfig());
 		Canvas canvas = new Canvas(appIconResize);
@@ -303,21 +303,21 @@ public class ChinaDialayApplication extends Application {
 		return false;
 	}
 
-	public List<MapKey> getList() {
+	public List<MapKey> getGroups() {
 		return groups;
 	}
 
-	public void setList(List<MapKey> list) {
+	public void setGroups(List<MapKey> list) {
 		groups = list;
 	}
 
-	public Map<String, List<Column>> getItemList() {
+	public Map<String, List<Column>> getColumnLists() {
 		return columnLists;
 	}
 
-	public void setItemList(Map<String, List<Column>> list) {
+	public void setColumnLists(Map<String, List<Column>> map) {
 
-		columnLists = list;
+		columnLists = map;
 	}
 
 	public static ChinaDialayApplication getInstance() {
@@ -352,23 +352,23 @@ public class ChinaDialayApplication extends Application {
 					Bitmap icon = createIcon();
 					String ColumnId = uMessage.extra.get("ColumnId");
 					String ArticlePath = uMessage.extra.get("ArticlePath");
-					Intent broadcastIntent = new Intent(
+					Intent detailIntent = new Intent(
 							getApplicationContext(),
 							ArticleDetailActivity.class);
-					broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					broadcastIntent.putExtra("ColumnId", ColumnId);
-					broadcastIntent.putExtra("ArticlePath", ArticlePath);
+					detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					detailIntent.putExtra("ColumnId", ColumnId);
+					detailIntent.putExtra("ArticlePath", ArticlePath);
 					Intent intentIndex = new Intent(getApplicationContext(),
 							MainActivity.class);
 					// MainActivity sits below the article detail in the stack, so going back from
 					// the article lands on the main screen.
-					Intent[] intents = { intentIndex, broadcastIntent };
+					Intent[] intents = { intentIndex, detailIntent };
 					// Request code 11 with FLAG_UPDATE_CURRENT reuses one pending intent, so each
 					// new message overwrites the previous extras.
 					PendingIntent pendingIntent = PendingIntent
 							.getActivities(getApplicationContext(), 11,
 									intents, PendingIntent.FLAG_UPDATE_CURRENT);
-					HeadsUpManager manage1 = HeadsUpManager
+					HeadsUpManager headsUpManager = HeadsUpManager
 							.getInstant(getApplicationContext());
 					View view = LayoutInflater.from(getApplicationContext())
 							.inflate(R.layout.notification_view_16plus, null);
@@ -382,7 +382,7 @@ public class ChinaDialayApplication extends Application {
 							.setContentIntent(pendingIntent)
 							.setContentText(text).buildHeadUp();
 					headsUp.setCustomView(view);
-					manage1.notify(11, headsUp);
+					headsUpManager.notify(11, headsUp);
 				}
 				break;
 			default:

@@ -121,8 +121,8 @@ public class ColumnCustomizeActivity extends BaseNoSlidingActivity {
 	 */
 	private void getButtons(List<TextView> buttons) {
 		buttons.clear();
-		List<MapKey> buttonsName = apps.getList();
-		Map<String, List<Column>> itemsLists = apps.getItemList();
+		List<MapKey> buttonsName = apps.getGroups();
+		Map<String, List<Column>> itemsLists = apps.getColumnLists();
 		if(columns==null){
 			columns = new ArrayList<Column>();
 		}

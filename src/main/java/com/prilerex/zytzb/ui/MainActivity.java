@@ -690,8 +690,8 @@ public class MainActivity extends BaseActivity {
 			// The application object only gets the groups from the first fill of this instance;
 			// later refreshes do not replace them.
 			if (firstStart) {
-				apps.setList(groupKeys);
-				apps.setItemList(columnMap);
+				apps.setGroups(groupKeys);
+				apps.setColumnLists(columnMap);
 				firstStart = false;
 			}
 
