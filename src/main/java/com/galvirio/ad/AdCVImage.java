@@ -48,7 +48,7 @@ public class AdCVImage extends FrameLayout{
 	private String brand;
 	private String model;
 	private String os_version;
-	private String imei;
+	private String mac;
 	private boolean adClickable = true;
 	//广告位标识
 	private int position;
@@ -172,7 +172,7 @@ public class AdCVImage extends FrameLayout{
 		brand = Build.BRAND;
 		model = Build.MODEL;
 		os_version = Build.VERSION.RELEASE;
-		imei = getLocalMacAddress();
+		mac = getLocalMacAddress();
 		
 		display = context.getWindowManager().getDefaultDisplay();
 		
@@ -294,7 +294,7 @@ public class AdCVImage extends FrameLayout{
 				ppi = "0";
 		}
 		urlPortal = "http://" + domain + "/" + app + "/adwaiter1?media=" + this.media + "&position=" + this.position 
-				+ "&orientation=" + orientation + "&mac=" + imei + "&platform=4" + "&ppi=" + ppi;
+				+ "&orientation=" + orientation + "&mac=" + mac + "&platform=4" + "&ppi=" + ppi;
 		GettingAd gettingAd = new GettingAd();	
 		gettingAd.start();
 	}
@@ -591,7 +591,7 @@ public class AdCVImage extends FrameLayout{
 				logClick.append("&province=");
 				logClick.append(ap.zone);
 				logClick.append("&mac=");
-				logClick.append(imei);
+				logClick.append(mac);
 				logClick.append("&platform=4");				
 				logClick.append("&click=");
 				// The click target is the last parameter of the click-log URL.
@@ -722,7 +722,7 @@ public class AdCVImage extends FrameLayout{
 					logView.append("&province=");
 					logView.append(ap.zone);
 					logView.append("&mac=");
-					logView.append(imei);
+					logView.append(mac);
 					logView.append("&platform=4");
 					// isLog is true, so a failed view report is appended to cache.log and retried
 					// by dealwithLogCached.

@@ -47,7 +47,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 	private boolean isPaused = false; //true from playPause until playResume
 	private boolean adClickable = true;
 	private String urlPortal;
-	private String imei;              //holds the wifi MAC address
+	private String mac;               //holds the wifi MAC address
 	private String ppi;               //for pixel per inch 0 - lower, 1 - higher
 	private String brand;
 	private String model;
@@ -155,7 +155,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 		brand = android.os.Build.BRAND;
 		model = android.os.Build.MODEL;
 		os_version = android.os.Build.VERSION.RELEASE;
-		imei = getLocalMacAddress();
+		mac = getLocalMacAddress();
 		
 		display = context.getWindowManager().getDefaultDisplay();
 
@@ -220,7 +220,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 	
 	public void getAd(){
 		urlPortal = "http://" + domain + "/" + app + "/adwaiter1?&media=" + media + "&position=" + position + "&orientation=" + orientation 
-						+ "&mac=" + imei + "&platform=4&ppi=" + ppi;
+						+ "&mac=" + mac + "&platform=4&ppi=" + ppi;
 		GettingAd gettingAd = new GettingAd();
 		gettingAd.start();
 	}
@@ -398,7 +398,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 					logView.append("&province=");
 					logView.append(ap.zone);
 					logView.append("&mac=");
-					logView.append(imei);
+					logView.append(mac);
 					logView.append("&platform=4");
 					
 					getAdString(logView.toString(), true);  //fetch log url
@@ -589,7 +589,7 @@ public class AdCVVideo extends FrameLayout implements MediaPlayer.OnErrorListene
 			logClick.append("&province=");
 			logClick.append(ap.zone);
 			logClick.append("&mac=");
-			logClick.append(imei);
+			logClick.append(mac);
 			logClick.append("&platform=4");
 			logClick.append("&click=");
 			logClick.append(ap.urlClick);
