@@ -407,8 +407,7 @@ public class AdCVImage extends FrameLayout{
 			listener.onFailedAd(errorCode);
 			return;
 		}
-		String temp = adStr.substring(0, index);
-		if (!temp.startsWith("http://")) {
+		if (!adStr.substring(0, index).startsWith("http://")) {
 			errorCode = 3;
 			listener.onFailedAd(errorCode);
 			return;
