@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -120,7 +121,7 @@ public class AdCVImage extends FrameLayout{
 					// The path is HTML-encoded so a quote in it cannot end the src attribute.
 					String data = "<body leftmargin='0' rightmargin='0' topmargin='0'><img src='file://" + TextUtils.htmlEncode(creativeFile) +"' height='100%' width='100%'></body>";
 					gif.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
-					adView.setBackgroundColor(0x00000000);
+					adView.setBackgroundColor(Color.TRANSPARENT);
 					// The WebView is shown only after the new page has been handed to it.
 					gif.setVisibility(VISIBLE);
 					
@@ -177,7 +178,7 @@ public class AdCVImage extends FrameLayout{
 		display = context.getWindowManager().getDefaultDisplay();
 		
 		gif = new WebView(context);
-		gif.setBackgroundColor(0x00000000);
+		gif.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams gifParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		addView(gif, gifParams);
 		
@@ -186,7 +187,7 @@ public class AdCVImage extends FrameLayout{
 		FrameLayout.LayoutParams adViewParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// Added after the WebView, so the button lies on top and receives clicks and keys.
 		addView(adView, adViewParams);
-		adView.setBackgroundColor(0x00000000);
+		adView.setBackgroundColor(Color.TRANSPARENT);
 		adView.setOnClickListener(mIVOnClickListener);
 		adView.setOnKeyListener(mIVOnKeyListener);
 		
