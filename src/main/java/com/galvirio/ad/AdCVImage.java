@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -48,7 +49,7 @@ public class AdCVImage extends FrameLayout{
 	private String brand;
 	private String model;
 	private String os_version;
-	private String imei;
+	private String mac;
 	private boolean adClickable = true;
 	//广告位标识
 	private int position;
@@ -120,7 +121,7 @@ public class AdCVImage extends FrameLayout{
 					// The path is HTML-encoded so a quote in it cannot end the src attribute.
 					String data = "<body leftmargin='0' rightmargin='0' topmargin='0'><img src='file://" + TextUtils.htmlEncode(creativeFile) +"' height='100%' width='100%'></body>";
 					gif.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
-					adView.setBackgroundColor(0x00000000);
+					adView.setBackgroundColor(Color.TRANSPARENT);
 					// The WebView is shown only after the new page has been handed to it.
 					gif.setVisibility(VISIBLE);
 					
@@ -172,12 +173,12 @@ public class AdCVImage extends FrameLayout{
 		brand = Build.BRAND;
 		model = Build.MODEL;
 		os_version = Build.VERSION.RELEASE;
-		imei = getLocalMacAddress();
+		mac = getLocalMacAddress();
 		
 		display = context.getWindowManager().getDefaultDisplay();
 		
 		gif = new WebView(context);
-		gif.setBackgroundColor(0x00000000);
+		gif.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams gifParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		addView(gif, gifParams);
 		
@@ -186,7 +187,7 @@ public class AdCVImage extends FrameLayout{
 		FrameLayout.LayoutParams adViewParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// Added after the WebView, so the button lies on top and receives clicks and keys.
 		addView(adView, adViewParams);
-		adView.setBackgroundColor(0x00000000);
+		adView.setBackgroundColor(Color.TRANSPARENT);
 		adView.setOnClickListener(mIVOnClickListener);
 		adView.setOnKeyListener(mIVOnKeyListener);
 		
@@ -294,7 +295,7 @@ public class AdCVImage extends FrameLayout{
 				ppi = "0";
 		}
 		urlPortal = "http://" + domain + "/" + app + "/adwaiter1?media=" + this.media + "&position=" + this.position 
-				+ "&orientation=" + orientation + "&mac=" + imei + "&platform=4" + "&ppi=" + ppi;
+				+ "&orientation=" + orientation + "&mac=" + mac + "&platform=4" + "&ppi=" + ppi;
 		GettingAd gettingAd = new GettingAd();	
 		gettingAd.start();
 	}
@@ -407,8 +408,7 @@ public class AdCVImage extends FrameLayout{
 			listener.onFailedAd(errorCode);
 			return;
 		}
-		String temp = adStr.substring(0, index);
-		if (!temp.startsWith("http://")) {
+		if (!adStr.substring(0, index).startsWith("http://")) {
 			errorCode = 3;
 			listener.onFailedAd(errorCode);
 			return;
@@ -591,7 +591,7 @@ public class AdCVImage extends FrameLayout{
 				logClick.append("&province=");
 				logClick.append(ap.zone);
 				logClick.append("&mac=");
-				logClick.append(imei);
+				logClick.append(mac);
 				logClick.append("&platform=4");				
 				logClick.append("&click=");
 				// The click target is the last parameter of the click-log URL.
@@ -722,7 +722,7 @@ public class AdCVImage extends FrameLayout{
 					logView.append("&province=");
 					logView.append(ap.zone);
 					logView.append("&mac=");
-					logView.append(imei);
+					logView.append(mac);
 					logView.append("&platform=4");
 					// isLog is true, so a failed view report is appended to cache.log and retried
 					// by dealwithLogCached.
